@@ -20,7 +20,7 @@ public class CommentImplSql extends com.bridelin.fileSystem.sql.CommentImplSql
     	p_where.append(" EXISTS (SELECT ");
 	   	 p_where.append("XC.FILE_ID FROM XYF_COMMENTS XC WHERE");
          if (!p_isCaseSensitive) p_where.append(" UPPER(");
-         p_where.append("XC.COMMENT_TEXT");
+         p_where.append(" XC.COMMENT_TEXT");
          if (!p_isCaseSensitive)  
         	 p_where.append(") ");
          else

@@ -1,0 +1,34 @@
+package com.bridelin.workflow.tables;
+
+import com.bridelin.common.api.ClassVersionCache;
+import com.bridelin.common.dbAbstract.*;
+
+/**
+ * Global schema table XWF_OPERAND_ACE: the access entries of the operands (no longer used).
+ */
+public class XWF_OPERAND_ACE extends SqlTable
+	{
+	static
+		{
+		ClassVersionCache.addClass("$Id: //BRIDELIN/EDM/releases/7.2.96/wfs/src/com/bridelin/workflow/tables/XWF_OPERAND_ACE.java#1 $");
+		}
+
+	public static final BigIntColumn OPERAND_ID = new BigIntColumn("OPERAND_ID", false, 4, 2, 0);
+
+	public static final ReferenceKeyConstraint XWF_OPCE_FK1 = new ReferenceKeyConstraint("XWF_OPCE_FK1", OPERAND_ID, "XWF_OPERAND", XWF_OPERAND.REALID, false);
+
+	private static final XWF_OPERAND_ACE INSTANCE = new XWF_OPERAND_ACE();
+
+	private XWF_OPERAND_ACE()
+		{
+		super("XWF_OPERAND_ACE",
+			new Column[] {OPERAND_ID},
+			new Index[] {},
+			new ReferenceKeyConstraint[] {XWF_OPCE_FK1});
+		}
+
+	public static XWF_OPERAND_ACE getInstance()
+		{
+		return INSTANCE;
+		}
+	}

@@ -1,0 +1,34 @@
+package com.bridelin.workflow.tables;
+
+import com.bridelin.common.api.ClassVersionCache;
+import com.bridelin.common.dbAbstract.*;
+
+/**
+ * Global schema table XWF_OPERAND_ATTRIBUTES: the attributes of the operands.
+ */
+public class XWF_OPERAND_ATTRIBUTES extends SqlTable
+	{
+	static
+		{
+		ClassVersionCache.addClass("$Id: //BRIDELIN/EDM/releases/7.2.96/wfs/src/com/bridelin/workflow/tables/XWF_OPERAND_ATTRIBUTES.java#1 $");
+		}
+
+	public static final BigIntColumn OPERAND_ID = new BigIntColumn("OPERAND_ID", false, 4, 2, 0);
+
+	public static final ReferenceKeyConstraint XWF_OPATTR_FK1 = new ReferenceKeyConstraint("XWF_OPATTR_FK1", OPERAND_ID, "XWF_OPERAND", XWF_OPERAND.REALID, false);
+
+	private static final XWF_OPERAND_ATTRIBUTES INSTANCE = new XWF_OPERAND_ATTRIBUTES();
+
+	private XWF_OPERAND_ATTRIBUTES()
+		{
+		super("XWF_OPERAND_ATTRIBUTES",
+			new Column[] {OPERAND_ID},
+			new Index[] {},
+			new ReferenceKeyConstraint[] {XWF_OPATTR_FK1});
+		}
+
+	public static XWF_OPERAND_ATTRIBUTES getInstance()
+		{
+		return INSTANCE;
+		}
+	}

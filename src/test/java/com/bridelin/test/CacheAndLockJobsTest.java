@@ -1,0 +1,82 @@
+package com.bridelin.test;
+
+import static com.bridelin.test.SecRows.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.bridelin.common.MultipleAppServerProgram;
+import com.bridelin.common.PrincipalIDCache;
+import com.bridelin.common.dbConnect.mssql.MssqlJDBCConnection;
+import com.bridelin.common.sql.MultipleAppServerProgramsSql;
+import com.bridelin.common.sql.PrincipalIDCacheSql;
+import com.bridelin.storageServer.admin.CriticalErrorReporterImpl;
+import com.bridelin.storageServer.admin.MergeUsers;
+import com.bridelin.storageServer.admin.sql.CriticalErrorSql;
+import com.bridelin.storageServer.admin.sql.MergeUsersSql;
+import com.bridelin.storageServer.search.content.index.sql.IndexLockSql;
+import com.bridelin.workflow.security.sql.GlobalUserCacheManagerSql;
+
+import java.sql.Timestamp;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J14 principal caches and merge, J15 cross-server locks. */
+class CacheAndLockJobsTest
+	{
+	private static MssqlJDBCConnection s_con;
+
+	@BeforeAll
+	static void rows() throws Exception
+		{
+		s_con = TestDatabases.install("CACHEJ").global();
+		String l_alias = "INSERT INTO XY_PRINCIPAL_LOOKUP_ALIASES (INTERNAL_PRINCIPAL_ID, PRINCIPAL_ID, PRINCIPAL_IMPL_ID) VALUES (?, ?, 1)";
+		exec(s_con, l_alias, 1, "p1@x");
+		exec(s_con, l_alias, 2, PrincipalIDCacheSql.DELETED + "p2@x");
+		exec(s_con, l_alias, 3, "p3@x");
+		exec(s_con, l_alias, 4, "p4@x");
+		exec(s_con, "INSERT INTO XY_USER_MATCH_INFO (PRINCIPAL_ID, MATCH_VALUE) VALUES ('p4@x', 'match4')");
+		exec(s_con, "INSERT INTO XY_CACHED_PRINCIPALS (PRINCIPAL_ID, ALT_PRINCIPAL_ID, DIGEST) VALUES (1, 1, 'dg')");
+		exec(s_con, "INSERT INTO XY_PROGRAMS (PROGRAM_NAME) VALUES ('indexer')");
+		}
+
+	@Test
+	void principalCachesAndMerge() throws Exception
+		{
+		PrincipalIDCacheSql l_cache = (PrincipalIDCacheSql)s_con.sqlClassLookup(PrincipalIDCache.class.getName());
+		// after id 1: 2 is deleted and 4 has match info on this global schema
+		assertEquals(List.of("p3@x"), column(l_cache.getLookupAliasRecordsToProcess(s_con, 1), 2));
+		assertEquals(List.of("p1@x", "p3@x"), column(l_cache.getLookupAliasRecordsToProcess(s_con, 0), 2));
+
+		GlobalUserCacheManagerSql l_users = (GlobalUserCacheManagerSql)s_con.sqlClassLookup("com.bridelin.workflow.security.GlobalUserCacheManager");
+		assertTrue(l_users.isCacheCurrent(s_con, 1, "dg"));
+		assertFalse(l_users.isCacheCurrent(s_con, 1, "other"));
+		assertFalse(l_users.isCacheCurrent(s_con, 2, "dg"));
+
+		MergeUsersSql l_merge = (MergeUsersSql)s_con.sqlClassLookup(MergeUsers.class.getName());
+		assertEquals("match4", l_merge.getMatchValue(s_con, "p4@x"));
+		assertNull(l_merge.getMatchValue(s_con, "p1@x"));
+		s_con.commit();
+		}
+
+	@Test
+	void crossServerLocks() throws Exception
+		{
+		MultipleAppServerProgramsSql l_programs = (MultipleAppServerProgramsSql)s_con.sqlClassLookup(MultipleAppServerProgram.class.getName());
+		assertTrue(l_programs.lockProgram(s_con, "indexer"));
+		assertFalse(l_programs.lockProgram(s_con, "missing"));
+
+		IndexLockSql l_index = (IndexLockSql)s_con.sqlClassLookup("com.bridelin.storageServer.search.content.index.MultiAppServerindexLock");
+		List<String> l_version = query(s_con, "SELECT VERSION1 FROM BRIDELIN_VERSION WHERE INSTALLABLE_MOD = 'com.bridelin.installer.application.CoreModule'");
+		assertTrue(l_index.lockIndex(s_con));
+		assertEquals(l_version, query(s_con, "SELECT VERSION1 FROM BRIDELIN_VERSION WHERE INSTALLABLE_MOD = 'com.bridelin.installer.application.CoreModule'"));
+		s_con.commit();
+
+		Timestamp l_reported = new Timestamp(1700000000000L);
+		exec(s_con, "INSERT INTO XY_CRIT_ERROR (ERROR_TYPE, LAST_REPORTED) VALUES ('disk', ?)", l_reported);
+		CriticalErrorSql l_errors = (CriticalErrorSql)s_con.sqlClassLookup(CriticalErrorReporterImpl.class.getName());
+		assertEquals(l_reported, l_errors.getLastReported(s_con, "disk"));
+		assertNull(l_errors.getLastReported(s_con, "unknown"));
+		s_con.commit();
+		}
+	}
