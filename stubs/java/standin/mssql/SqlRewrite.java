@@ -188,6 +188,12 @@ final class SqlRewrite
 			{
 			l_objects.append(" UNION ALL SELECT ").append(lit(p_lits, l_proc, true));
 			}
+		if (rx("SELECT\\s.*\\bWITH\\s*\\([^)]*\\bUPDLOCK\\b.*").matcher(l_sql).matches() && !rx("SELECT\\s+(TOP\\s+\\d+\\s+)?DISTINCT\\b.*|.*\\bGROUP\\s+BY\\b.*").matcher(l_sql).matches())
+			{
+			// UPDLOCK holds the rows read until the transaction ends; H2 drops the hint but blocks on
+			// FOR UPDATE, which it refuses on DISTINCT and grouped selects.
+			l_sql = l_sql.strip() + " FOR UPDATE";
+			}
 		return updateFrom(l_sql).replaceAll("(?i)\\bsys\\.databases\\b", "(VALUES " + l_dbs + ") AS DBS(name, is_read_committed_snapshot_on)")
 				.replaceAll("(?i)\\bsysobjects\\b", l_objects + ") sysobjects");
 		}

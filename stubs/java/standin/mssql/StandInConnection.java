@@ -1,5 +1,5 @@
 // Stand-in for Microsoft SQL Server used in tests, written for this project: the connection hands
-// statements on to H2 and keeps the session state SQL Server would (cursors, DDL to undo).
+// statements on to H2 and keeps the session state SQL Server would (cursors, DDL to undo, the isolation level).
 package standin.mssql;
 
 import java.lang.reflect.InvocationHandler;
@@ -24,8 +24,12 @@ final class StandInConnection implements InvocationHandler
 	/** Declared cursors' queries, and the rows of the open ones. */
 	final Map<String, PreparedStatement> m_cursors = new HashMap<String, PreparedStatement>();
 	final Map<String, ResultSet> m_open = new HashMap<String, ResultSet>();
-	/** Tables created in the open transaction; SQL Server's rollback removes them, H2's does not. */
-	final List<String> m_created = new ArrayList<String>();
+	/** What undoes the DDL of the open transaction (tables created, columns dropped), which SQL
+	 * Server's rollback undoes and H2's does not. */
+	final List<String> m_undo = new ArrayList<String>();
+	/** An isolation level set during a transaction: SQL Server's driver commits nothing for it, H2
+	 * would, so it reaches H2 when the transaction ends. */
+	Integer m_isolation;
 	Connection m_proxy;
 
 	private StandInConnection(Connection p_h2, StandInDriver.Db p_db)
@@ -55,9 +59,23 @@ final class StandInConnection implements InvocationHandler
 				return p_proxy == p_args[0];
 			case "hashCode":
 				return System.identityHashCode(p_proxy);
+			case "setTransactionIsolation":
+				if (!m_h2.getAutoCommit())
+					{
+					m_isolation = (Integer) p_args[0];
+					return null;
+					}
+				break;
+			case "getTransactionIsolation":
+				if (m_isolation != null)
+					{
+					return m_isolation;
+					}
+				break;
 			case "commit":
 				m_h2.commit();
-				m_created.clear();
+				m_undo.clear();
+				endTransaction();
 				return null;
 			case "rollback":
 				if (p_args == null)
@@ -65,12 +83,13 @@ final class StandInConnection implements InvocationHandler
 					m_h2.rollback();
 					try (Statement l_stmt = m_h2.createStatement())
 						{
-						for (String l_table : m_created)
+						for (int i = m_undo.size() - 1; i >= 0; i--)
 							{
-							l_stmt.execute("DROP TABLE IF EXISTS " + l_table);
+							l_stmt.execute(m_undo.get(i));
 							}
 						}
-					m_created.clear();
+					m_undo.clear();
+					endTransaction();
 					return null;
 					}
 				break;
@@ -84,6 +103,15 @@ final class StandInConnection implements InvocationHandler
 		catch (InvocationTargetException l_e)
 			{
 			throw l_e.getCause();
+			}
+		}
+
+	private void endTransaction() throws SQLException
+		{
+		if (m_isolation != null)
+			{
+			m_h2.setTransactionIsolation(m_isolation);
+			m_isolation = null;
 			}
 		}
 

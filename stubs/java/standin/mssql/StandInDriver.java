@@ -19,7 +19,8 @@ import java.util.logging.Logger;
 /**
  * URL jdbc:mssqlstandin:NAME[;READ_COMMITTED_SNAPSHOT=ON|OFF][;CASE_SENSITIVE=ON|OFF], both ON by
  * default. The first login creates the H2 database NAME and becomes its admin; H2 users stand for
- * SQL Server logins.
+ * SQL Server logins. A connection waiting for another's locks waits up to ten minutes, not H2's
+ * one second.
  */
 public final class StandInDriver implements Driver
 	{
@@ -95,7 +96,7 @@ public final class StandInDriver implements Driver
 				// Settings were fixed by the first login; others may not be admins, so join plainly.
 				return StandInConnection.wrap(org.h2.Driver.load().connect(l_h2, p_info), l_db);
 				}
-			Connection l_con = org.h2.Driver.load().connect(l_h2 + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1"
+			Connection l_con = org.h2.Driver.load().connect(l_h2 + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1;DEFAULT_LOCK_TIMEOUT=600000"
 					+ (l_caseSensitive ? "" : ";IGNORECASE=TRUE"), p_info);
 			l_db = new Db(l_parts[0], l_rcsi);
 			m_databases.put(l_parts[0], l_db);

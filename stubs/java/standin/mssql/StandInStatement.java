@@ -27,6 +27,7 @@ import standin.mssql.SqlRewrite.Part;
 final class StandInStatement implements InvocationHandler
 	{
 	private static final Pattern CREATE_TABLE = Pattern.compile("(?is)\\s*CREATE\\s+TABLE\\s+(\\w+).*");
+	private static final Pattern DROP_COLUMN = Pattern.compile("(?is)\\s*ALTER\\s+TABLE\\s+(\\w+)\\s+DROP\\s+COLUMN\\s+(\\w+)\\s*");
 
 	private final StandInConnection m_con;
 	private final Statement m_base;
@@ -163,6 +164,7 @@ final class StandInStatement implements InvocationHandler
 		switch (p_part.m_kind)
 			{
 			case "SQL":
+				String l_undo = undo(p_part.m_text);
 				try
 					{
 					PreparedStatement l_stmt = prepared(p_part);
@@ -172,10 +174,9 @@ final class StandInStatement implements InvocationHandler
 					{
 					throw mapError(l_e, p_part.m_text);
 					}
-				Matcher l_m = CREATE_TABLE.matcher(p_part.m_text);
-				if (l_m.matches() && !m_con.m_h2.getAutoCommit())
+				if (l_undo != null && !m_con.m_h2.getAutoCommit())
 					{
-					m_con.m_created.add(l_m.group(1));
+					m_con.m_undo.add(l_undo);
 					}
 				break;
 			case "DECLARE":
@@ -295,6 +296,34 @@ final class StandInStatement implements InvocationHandler
 				break;
 			default:
 				break;
+			}
+		}
+
+	/** What undoes the DDL p_sql: dropping the table it creates, or adding back the column it drops
+	 * (of an empty table) with its type; null for other statements. */
+	private String undo(String p_sql) throws SQLException
+		{
+		Matcher l_m = CREATE_TABLE.matcher(p_sql);
+		if (l_m.matches())
+			{
+			return "DROP TABLE IF EXISTS " + l_m.group(1);
+			}
+		if (!(l_m = DROP_COLUMN.matcher(p_sql)).matches())
+			{
+			return null;
+			}
+		try (ResultSet l_rset = m_base.executeQuery("SELECT DATA_TYPE, CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION, NUMERIC_SCALE, IS_NULLABLE"
+				+ " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = 'PUBLIC' AND TABLE_NAME = UPPER('" + l_m.group(1)
+				+ "') AND COLUMN_NAME = UPPER('" + l_m.group(2) + "')"))
+			{
+			if (!l_rset.next())
+				{
+				return null;
+				}
+			String l_type = l_rset.getString(1);
+			String l_size = l_type.matches("NUMERIC|DECIMAL") ? "(" + l_rset.getInt(3) + ", " + l_rset.getInt(4) + ")"
+					: l_type.matches("(CHARACTER|BINARY)( VARYING)?") ? "(" + l_rset.getLong(2) + ")" : "";
+			return "ALTER TABLE " + l_m.group(1) + " ADD " + l_m.group(2) + " " + l_type + l_size + (l_rset.getString(5).equals("NO") ? " NOT NULL" : "");
 			}
 		}
 

@@ -37,7 +37,7 @@ class CacheAndLockJobsTest
 		exec(s_con, l_alias, 4, "p4@x");
 		exec(s_con, "INSERT INTO XY_USER_MATCH_INFO (PRINCIPAL_ID, MATCH_VALUE) VALUES ('p4@x', 'match4')");
 		exec(s_con, "INSERT INTO XY_CACHED_PRINCIPALS (PRINCIPAL_ID, ALT_PRINCIPAL_ID, DIGEST) VALUES (1, 1, 'dg')");
-		exec(s_con, "INSERT INTO XY_PROGRAMS (PROGRAM_NAME) VALUES ('indexer')");
+		exec(s_con, "INSERT INTO XY_PROGRAMS (PROGRAM_NAME) VALUES ('indexer'), ('other')");
 		}
 
 	@Test
@@ -65,6 +65,27 @@ class CacheAndLockJobsTest
 		MultipleAppServerProgramsSql l_programs = (MultipleAppServerProgramsSql)s_con.sqlClassLookup(MultipleAppServerProgram.class.getName());
 		assertTrue(l_programs.lockProgram(s_con, "indexer"));
 		assertFalse(l_programs.lockProgram(s_con, "missing"));
+		// a second server locks another program at once, and the same one only after the first commits
+		List<String> l_events = new java.util.Vector<String>();
+		MssqlJDBCConnection l_second = new MssqlJDBCConnection("GLOBAL_2", 2, TestDatabases.url("CACHEJG"), "app", "app");
+		Thread l_server2 = new Thread(() -> {
+			try
+				{
+				l_events.add("other " + l_programs.lockProgram(l_second, "other"));
+				l_events.add("indexer " + l_programs.lockProgram(l_second, "indexer"));
+				l_second.commit();
+				}
+			catch(Exception l_e)
+				{
+				l_events.add(l_e.toString());
+				}
+			});
+		l_server2.start();
+		Thread.sleep(500);
+		l_events.add("commit");
+		s_con.commit();
+		l_server2.join();
+		assertEquals(List.of("other true", "commit", "indexer true"), l_events);
 
 		IndexLockSql l_index = (IndexLockSql)s_con.sqlClassLookup("com.bridelin.storageServer.search.content.index.MultiAppServerindexLock");
 		List<String> l_version = query(s_con, "SELECT VERSION1 FROM BRIDELIN_VERSION WHERE INSTALLABLE_MOD = 'com.bridelin.installer.application.CoreModule'");

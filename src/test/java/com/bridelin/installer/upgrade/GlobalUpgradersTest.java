@@ -195,9 +195,14 @@ class GlobalUpgradersTest
         TestDatabases l_dbs = TestDatabases.install("GUP72B");
         Connection l_gcon = schema71(l_dbs);
         run(l_gcon, "INSERT INTO QRTZ_CALENDARS (CALENDAR_NAME) VALUES ('c')");
+        String l_blobData = column(l_gcon, "QRTZ_BLOB_TRIGGERS", "BLOB_DATA");
         InstallModelException l_e = assertThrows(InstallModelException.class,
                                                  () -> new MSSQLCoreGlobalSchema72Upgrader(l_dbs.globalInfo()).upgrade());
         assertTrue(l_e.getMessage().contains("QRTZ_CALENDARS is not empty"), l_e.getMessage());
         assertEquals(List.of("c"), run(l_gcon, "SELECT CALENDAR_NAME FROM QRTZ_CALENDARS"));
+        // the rollback brought back the column dropped before the refusal, so a rerun completes
+        assertEquals(l_blobData, column(l_gcon, "QRTZ_BLOB_TRIGGERS", "BLOB_DATA"));
+        run(l_gcon, "DELETE FROM QRTZ_CALENDARS");
+        new MSSQLCoreGlobalSchema72Upgrader(l_dbs.globalInfo()).upgrade();
         }
     }

@@ -6,6 +6,7 @@ import com.bridelin.common.dbConnect.mssql.MssqlJDBCConnection;
 import com.bridelin.fileSystem.EntryMissingException;
 import org.junit.jupiter.api.Test;
 
+import java.sql.PreparedStatement;
 import java.util.List;
 
 /** J9: ancestor quotas and the depth-infinity lock. */
@@ -22,6 +23,12 @@ class DirectorySqlTest
 		assertEquals(l_dirs.subList(0, 1), FsRows.rows(l_sql.getAvailableQuota(l_dbcon, 1, "/a", 1), 1, 2, 3, 4, 5));
 		assertEquals(l_dirs, FsRows.rows(l_sql.getAvailableQuota(l_dbcon, 0, "/", 1), 1, 2, 3, 4, 5));
 		assertEquals(List.of(), FsRows.rows(l_sql.getAvailableQuota(l_dbcon, 0, "/", 2), 1));
+		// the isolation changes around the query leave the caller's transaction open
+		PreparedStatement l_update = l_dbcon.prepareStatement("UPDATE XYF_FILES SET QUOTA = 5 WHERE FILE_ID = 1");
+		l_update.executeUpdate();
+		l_sql.getAvailableQuota(l_dbcon, 1, "/a", 1).close();
+		l_dbcon.rollback();
+		assertEquals(l_dirs.subList(0, 1), FsRows.rows(l_sql.getAvailableQuota(l_dbcon, 1, "/a", 1), 1, 2, 3, 4, 5));
 		l_sql.lockDBDepthInfinity(l_dbcon, 1, "/a");
 		l_dbcon.commit();
 		assertThrows(EntryMissingException.class, () -> l_sql.lockDBDepthInfinity(l_dbcon, 1, "/zz"));
