@@ -24,12 +24,14 @@ import org.junit.jupiter.api.Test;
 /** J14 principal caches and merge, J15 cross-server locks. */
 class CacheAndLockJobsTest
 	{
+	private static TestDatabases s_dbs;
 	private static MssqlJDBCConnection s_con;
 
 	@BeforeAll
 	static void rows() throws Exception
 		{
-		s_con = TestDatabases.install("CACHEJ").global();
+		s_dbs = TestDatabases.install("CACHEJ");
+		s_con = s_dbs.global();
 		String l_alias = "INSERT INTO XY_PRINCIPAL_LOOKUP_ALIASES (INTERNAL_PRINCIPAL_ID, PRINCIPAL_ID, PRINCIPAL_IMPL_ID) VALUES (?, ?, 1)";
 		exec(s_con, l_alias, 1, "p1@x");
 		exec(s_con, l_alias, 2, PrincipalIDCacheSql.DELETED + "p2@x");
@@ -47,6 +49,11 @@ class CacheAndLockJobsTest
 		// after id 1: 2 is deleted and 4 has match info on this global schema
 		assertEquals(List.of("p3@x"), column(l_cache.getLookupAliasRecordsToProcess(s_con, 1), 2));
 		assertEquals(List.of("p1@x", "p3@x"), column(l_cache.getLookupAliasRecordsToProcess(s_con, 0), 2));
+		// a docstore reads its own alias table
+		MssqlJDBCConnection l_docstore = s_dbs.docstore();
+		exec(l_docstore, "INSERT INTO XYF_PRINCIPAL_LOOKUP_ALIASES (INTERNAL_PRINCIPAL_ID, PRINCIPAL_ID) VALUES (1, 'd1@x'), (2, ?), (3, 'd3@x'), (4, 'p4@x')",
+			PrincipalIDCacheSql.DELETED + "d2@x");
+		assertEquals(List.of("d3@x", "p4@x"), column(l_cache.getLookupAliasRecordsToProcess(l_docstore, 1), 2));
 
 		GlobalUserCacheManagerSql l_users = (GlobalUserCacheManagerSql)s_con.sqlClassLookup("com.bridelin.workflow.security.GlobalUserCacheManager");
 		assertTrue(l_users.isCacheCurrent(s_con, 1, "dg"));
@@ -67,7 +74,7 @@ class CacheAndLockJobsTest
 		assertFalse(l_programs.lockProgram(s_con, "missing"));
 		// a second server locks another program at once, and the same one only after the first commits
 		List<String> l_events = new java.util.Vector<String>();
-		MssqlJDBCConnection l_second = new MssqlJDBCConnection("GLOBAL_2", 2, TestDatabases.url("CACHEJG"), "app", "app");
+		MssqlJDBCConnection l_second = s_dbs.global();
 		Thread l_server2 = new Thread(() -> {
 			try
 				{

@@ -4,6 +4,7 @@ import com.bridelin.common.InternalException;
 import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.dbConnect.JDBCConnection;
 import com.bridelin.common.dbConnect.JDBCResultSetWrapper;
+import com.bridelin.storageServer.tables.XYF_PRINCIPAL_LOOKUP_ALIASES;
 import com.bridelin.storageServer.tables.XY_PRINCIPAL_LOOKUP_ALIASES;
 import com.bridelin.storageServer.tables.XY_USER_MATCH_INFO;
 
@@ -44,9 +45,9 @@ public abstract class PrincipalIDCacheSql
 	/**
 	 * @return the name of the alias table in the schema p_dbcon is connected to
 	 */
-	protected String getAliasTableName(JDBCConnection p_dbcon)
+	protected String getAliasTableName(JDBCConnection p_dbcon) throws InternalException
 		{
-		return XY_PRINCIPAL_LOOKUP_ALIASES.getInstance().getName();
+		return isGlobalSchemaCon(p_dbcon) ? XY_PRINCIPAL_LOOKUP_ALIASES.getInstance().getName() : XYF_PRINCIPAL_LOOKUP_ALIASES.getInstance().getName();
 		}
 
 	/**

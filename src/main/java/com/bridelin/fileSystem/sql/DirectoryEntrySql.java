@@ -7,6 +7,7 @@ import com.bridelin.common.dbConnect.JDBCPreparedStatement;
 import com.bridelin.common.dbConnect.JDBCResultSetWrapper;
 import com.bridelin.fileSystem.QueryRange;
 
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -77,7 +78,7 @@ public abstract class DirectoryEntrySql
 
 	/**
 	 * Runs the directory-entry query. Binds: p_principalID first, then p_binds (an Integer as an
-	 * int, a one-element String[] as a Unicode string), then those of p_range. The caller owns the
+	 * int, a BigDecimal as a decimal, a one-element String[] as a Unicode string), then those of p_range. The caller owns the
 	 * returned wrapper.
 	 */
 	public JDBCResultSetWrapper queryDirectoryEntries(JDBCConnection p_dbcon, int p_principalID, int p_type, Vector p_inlineViews,
@@ -98,6 +99,8 @@ public abstract class DirectoryEntrySql
 				Object l_bind = l_binds.elementAt(i);
 				if (l_bind instanceof Integer)
 					l_stmt.setInt(i + 2, ((Integer) l_bind).intValue());
+				else if (l_bind instanceof BigDecimal)
+					l_stmt.setBigDecimal(i + 2, (BigDecimal) l_bind);
 				else if (l_bind instanceof String[] && ((String[]) l_bind).length == 1)
 					((JDBCPreparedStatement) l_stmt).setUTF8String(i + 2, ((String[]) l_bind)[0]);
 				else

@@ -2,6 +2,7 @@ package com.bridelin.installer.install;
 
 import com.bridelin.common.api.BridelinException;
 import com.bridelin.common.api.ClassVersionCache;
+import com.bridelin.common.api.NoValueException;
 import com.bridelin.common.dbAbstract.Index;
 import com.bridelin.common.dbAbstract.PrimaryKeyConstraint;
 import com.bridelin.common.dbAbstract.ReferenceKeyConstraint;
@@ -121,10 +122,10 @@ public abstract class Installer
 
       for (SqlTable l_table : l_tables)
         {
-        execute(l_stmt, l_handler.getCreateStatement(l_table, MAJOR_VERSION, MINOR_VERSION, PATCH_VERSION));
+        execute(l_stmt, getTableHandler(l_table).getCreateStatement(l_table, MAJOR_VERSION, MINOR_VERSION, PATCH_VERSION));
         for (Index l_index : l_table.getIndexes())
           {
-          execute(l_stmt, l_handler.getCreateIndexStatement(l_index, l_table, null));
+          execute(l_stmt, getTableHandler(l_table).getCreateIndexStatement(l_index, l_table, null));
           }
         }
       for (SqlTable l_table : l_tables)
@@ -148,6 +149,15 @@ public abstract class Installer
       m_dbInfo.executeGrantPermissions(p_dbcon, m_dbInfo.getUsername().getValue());
       }
     m_dbInfo.analyze(p_dbcon);
+    }
+
+  /**
+   * @return the handler that writes the DDL creating p_table and its indexes: the schema's own,
+   * unless an installer places the table elsewhere
+   */
+  protected TableHandler getTableHandler(SqlTable p_table) throws NoValueException
+    {
+    return m_dbInfo.getTableHandler();
     }
 
   private static boolean isReferenced(SqlTable p_table, List<SqlTable> p_tables)

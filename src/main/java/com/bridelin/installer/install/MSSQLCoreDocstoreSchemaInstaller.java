@@ -1,8 +1,12 @@
 package com.bridelin.installer.install;
 
 import com.bridelin.common.api.ClassVersionCache;
+import com.bridelin.common.api.NoValueException;
 import com.bridelin.common.dbAbstract.SqlTable;
 import com.bridelin.installer.databases.DatabaseInfoImpl;
+import com.bridelin.installer.databases.TableHandler;
+import com.bridelin.installer.databases.mssql.MSSQLDocstoreSchemaInfoImpl;
+import com.bridelin.installer.databases.mssql.MssqlTableHandler;
 import com.bridelin.storageServer.api.installer.DocstoreInfo;
 import com.bridelin.storageServer.tables.XYF_BANDWIDTH_USAGE;
 import com.bridelin.storageServer.tables.XYF_BLOBS;
@@ -14,6 +18,7 @@ import com.bridelin.storageServer.tables.XYF_FILES;
 import com.bridelin.storageServer.tables.XYF_FILE_VERSIONS;
 import com.bridelin.storageServer.tables.XYF_LOCKS;
 import com.bridelin.storageServer.tables.XYF_LOGS;
+import com.bridelin.storageServer.tables.XYF_PRINCIPAL_LOOKUP_ALIASES;
 import com.bridelin.storageServer.tables.XYF_PROPERTIES;
 import com.bridelin.storageServer.tables.XYF_SIZE_OFFSET;
 import com.bridelin.storageServer.tables.XYF_SIZE_OFFSET_COMMITTED;
@@ -51,11 +56,25 @@ public class MSSQLCoreDocstoreSchemaInstaller extends Installer
       XYF_FILE_VERSIONS.getInstance(),
       XYF_LOCKS.getInstance(),
       XYF_LOGS.getInstance(),
+      XYF_PRINCIPAL_LOOKUP_ALIASES.getInstance(),
       XYF_PROPERTIES.getInstance(),
       XYF_SIZE_OFFSET.getInstance(),
       XYF_SIZE_OFFSET_COMMITTED.getInstance(),
       XYF_URLS.getInstance()
       };
+    }
+
+  /**
+   * XYF_BLOB_STORAGE, which holds the blob bytes, and its index go on the BLOB filegroups.
+   */
+  protected TableHandler getTableHandler(SqlTable p_table) throws NoValueException
+    {
+    if (p_table == XYF_BLOB_STORAGE.getInstance())
+      {
+      MSSQLDocstoreSchemaInfoImpl l_info = (MSSQLDocstoreSchemaInfoImpl) m_dbInfo;
+      return new MssqlTableHandler(l_info.getBLOBFilegroup().getValue(), l_info.getBLOBIndexFilegroup().getValue());
+      }
+    return super.getTableHandler(p_table);
     }
 
   /**

@@ -1,6 +1,9 @@
 package com.bridelin.installer.install;
 
 import com.bridelin.common.dbAbstract.SqlTable;
+import com.bridelin.installer.databases.TableHandler;
+import com.bridelin.storageServer.tables.XYF_BLOB_STORAGE;
+import com.bridelin.storageServer.tables.XYF_FILES;
 import com.bridelin.test.TestDatabases;
 import org.junit.jupiter.api.Test;
 
@@ -29,8 +32,15 @@ class MSSQLCoreSchemaInstallerTest
     TestDatabases l_dbs = TestDatabases.install("J22");
     Installer l_global = new MSSQLCoreGlobalSchemaInstaller(l_dbs.globalInfo());
     Installer l_docstore = new MSSQLCoreDocstoreSchemaInstaller(l_dbs.docstoreInfo());
+    l_dbs.docstoreInfo().getBLOBFilegroup().setValue("BLOBS");
+    l_dbs.docstoreInfo().getBLOBIndexFilegroup().setValue("BLOBIDX");
     l_global.install();
     l_docstore.install();
+    // the blob bytes and their index go on the BLOB filegroups, the other tables on the default ones
+    TableHandler l_blobs = l_docstore.getTableHandler(XYF_BLOB_STORAGE.getInstance());
+    assertTrue(l_blobs.getCreateStatement(XYF_BLOB_STORAGE.getInstance(), 7, 2, 96).endsWith("ON [BLOBS] "));
+    assertTrue(l_blobs.getCreateIndexStatement(XYF_BLOB_STORAGE.XYF_BLOB_STORAGE_U1, XYF_BLOB_STORAGE.getInstance(), null).contains("ON [BLOBIDX]"));
+    assertTrue(l_docstore.getTableHandler(XYF_FILES.getInstance()).getCreateStatement(XYF_FILES.getInstance(), 7, 2, 96).endsWith("ON [DEFAULT] "));
 
     try (Connection l_gcon = l_dbs.globalInfo().createNonPrivilegedConnection();
       Connection l_dcon = l_dbs.docstoreInfo().createNonPrivilegedConnection())

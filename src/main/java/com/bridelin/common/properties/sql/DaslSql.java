@@ -4,6 +4,7 @@ import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.webdav.api.BadRequestException;
 import com.bridelin.webdav.dasl.DaslSqlConstructor;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -172,14 +173,14 @@ public abstract class DaslSql
 		return p_upper ? "UPPER(" + l_column + ")" : l_column;
 		}
 
-	/** @return the bind of p_value for p_column: an Integer for a number, a date in DATE_FORMAT */
+	/** @return the bind of p_value for p_column: a BigDecimal for a number (NUMBER_VALUE is decimal), a date in DATE_FORMAT */
 	private Object valueBind(int p_column, String p_value) throws ParseException
 		{
 		if (p_column == NUMBER_COLUMN)
 			{
 			try
 				{
-				return Integer.valueOf(p_value.trim());
+				return new BigDecimal(p_value.trim());
 				}
 			catch (NumberFormatException l_nfe)
 				{

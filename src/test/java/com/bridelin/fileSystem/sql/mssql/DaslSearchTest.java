@@ -83,6 +83,10 @@ class DaslSearchTest
 		assertEquals(List.of(f1, c), find(r -> INLINE.deadPropertyRangeSql(r, "5", "7", true, true, 101, 3, true, NUMBER_COLUMN, false, 0)));
 		assertEquals(List.of(c), find(r -> INLINE.deadPropertyRangeSql(r, "5", "9", false, true, 101, 3, true, NUMBER_COLUMN, false, 0)));
 		assertEquals(List.of(f2), find(r -> INLINE.deadPropertyRangeSql(r, "5", "7", true, true, 101, 3, true, NUMBER_COLUMN, true, 0)));
+		// decimal values against the whole numbers 5, 9 and 7
+		assertEquals(List.of(f1, c), find(r -> INLINE.deadPropertyRangeSql(r, "2.5", "7.5", true, true, 101, 3, true, NUMBER_COLUMN, false, 0)));
+		assertEquals(List.of(f2), find(where("7.25", GT, true, 101, 1, NUMBER_COLUMN, false)));
+		assertThrows(java.text.ParseException.class, () -> find(where("abc", GT, true, 101, 1, NUMBER_COLUMN, false)));
 		assertEquals(List.of(f1, f2), find(r -> INLINE.deadPropertyIsDefinedSql(r, 100, 4, true, 0)));
 		// the non-inline form, with a file-type restriction
 		com.bridelin.common.properties.sql.mssql.DaslSql l_exists = new com.bridelin.common.properties.sql.mssql.DaslSql();
