@@ -1,12 +1,18 @@
 package com.bridelin.test;
 
+import com.bridelin.common.dbAbstract.Index;
+import com.bridelin.common.dbAbstract.ReferenceKeyConstraint;
+import com.bridelin.common.dbAbstract.SqlTable;
 import com.bridelin.common.dbConnect.mssql.MssqlJDBCConnection;
+import com.bridelin.installer.databases.TableHandler;
 import com.bridelin.installer.databases.mssql.MSSQLDatabaseInfoImpl;
 import com.bridelin.installer.databases.mssql.MSSQLDocstoreSchemaInfoImpl;
 import com.bridelin.installer.databases.mssql.MSSQLGlobalSchemaInfoImpl;
 import com.bridelin.installer.install.MSSQLCoreDocstoreSchemaInstaller;
 import com.bridelin.installer.install.MSSQLCoreGlobalSchemaInstaller;
 import com.bridelin.storageServer.api.installer.InstallModel;
+import com.bridelin.storageServer.tables.XYF_BLOBS;
+import com.bridelin.storageServer.tables.XYF_FILES;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -45,6 +51,54 @@ public final class TestDatabases
     new MSSQLCoreGlobalSchemaInstaller(l_global).install();
     new MSSQLCoreDocstoreSchemaInstaller(l_docstore).install();
     return new TestDatabases(l_global, l_docstore, p_name);
+    }
+
+  /**
+   * Installs a fresh global schema NAME+"G" and, in its install model, p_count docstores NAME+"D1"...
+   * as they stood at 4.2.0, built from the docstore installer's table model: nonclustered unique
+   * indexes on XYF_FILES and XYF_BLOBS, an integer BANDWIDTH_ID.
+   */
+  public static MSSQLDocstoreSchemaInfoImpl[] installDocstoresAt420(String p_name, int p_count) throws Exception
+    {
+    InstallModel l_model = new InstallModel();
+    MSSQLGlobalSchemaInfoImpl l_global = new MSSQLGlobalSchemaInfoImpl(l_model);
+    prepare(l_global, url(p_name + "G"));
+    new MSSQLCoreGlobalSchemaInstaller(l_global).install();
+    MSSQLDocstoreSchemaInfoImpl[] l_docstores = new MSSQLDocstoreSchemaInfoImpl[p_count];
+    for (int i = 0; i < p_count; i++)
+      {
+      l_docstores[i] = new MSSQLDocstoreSchemaInfoImpl(l_model, l_global);
+      prepare(l_docstores[i], url(p_name + "D" + (i + 1)));
+      l_model.addDocstore(l_docstores[i]);
+      MSSQLCoreDocstoreSchemaInstaller l_installer = new MSSQLCoreDocstoreSchemaInstaller(l_docstores[i]);
+      TableHandler l_handler = l_docstores[i].getTableHandler();
+      try (Connection l_dbcon = l_docstores[i].createConnection(); Statement l_stmt = l_dbcon.createStatement())
+        {
+        for (SqlTable l_table : l_installer.getTables())
+          {
+          l_stmt.execute(l_handler.getCreateStatement(l_table, 4, 2, 0).replace("BANDWIDTH_ID NUMERIC(38,19)", "BANDWIDTH_ID INT"));
+          for (Index l_index : l_table.getIndexes())
+            {
+            l_index = l_index == XYF_FILES.XYF_FILES_U1 ? XYF_FILES.XYF_FILES_U1$1 : l_index == XYF_BLOBS.XYF_BLOBS_U1 ? XYF_BLOBS.XYF_BLOBS_U1$1 : l_index;
+            l_stmt.execute(l_handler.getCreateIndexStatement(l_index, l_table, null));
+            }
+          }
+        for (SqlTable l_table : l_installer.getTables())
+          {
+          for (ReferenceKeyConstraint l_key : l_table.getKeys())
+            {
+            l_stmt.execute(l_handler.getCreateReferenceKeyConstraintStatement(l_key, l_table));
+            }
+          }
+        for (String l_sql : l_installer.getCreatePackageBodiesSql().values())
+          {
+          l_stmt.execute(l_sql);
+          }
+        l_docstores[i].executeGrantPermissions(l_dbcon, "app");
+        l_dbcon.commit();
+        }
+      }
+    return l_docstores;
     }
 
   /**

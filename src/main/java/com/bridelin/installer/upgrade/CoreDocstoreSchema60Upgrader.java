@@ -4,9 +4,11 @@ import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.NoValueException;
 import com.bridelin.common.dbAbstract.Column;
 import com.bridelin.installer.databases.DatabaseInfoImpl;
+import com.bridelin.installer.upgrade.upgradeSteps.CreateIndexUpgradeStep;
 import com.bridelin.installer.upgrade.upgradeSteps.UpgradeStep;
 import com.bridelin.storageServer.api.installer.DocstoreInfo;
 import com.bridelin.storageServer.api.installer.InstallModelException;
+import com.bridelin.storageServer.tables.XYF_BANDWIDTH_USAGE;
 import com.bridelin.storageServer.tables.XYF_URLS;
 
 import java.sql.PreparedStatement;
@@ -38,6 +40,9 @@ public abstract class CoreDocstoreSchema60Upgrader extends Upgrader
         return new UpgradeStep[]
         {
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepUpdateNumericColumnSqlServer", "ALTER_COLUMN", "D6.0.0_0"),
+            // the key that the SQL Server step drops to alter its column
+            new CreateIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XYF_BANDWIDTH_USAGE.getInstance(),
+                                       XYF_BANDWIDTH_USAGE.XYF_BNDWDTH_USG_U1, "D6.0.0_2"),
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepUpdateFullPathInfiniteDepth", "UPDATE_PATHS", "D6.0.0_1")
         };
     }

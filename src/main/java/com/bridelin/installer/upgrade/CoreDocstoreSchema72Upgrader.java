@@ -54,7 +54,7 @@ public abstract class CoreDocstoreSchema72Upgrader extends Upgrader
     {
         String[] l_columns = { "ACCESSING_USER_ID", "OWNER_USER_ID" };
         PreparedStatement l_lookup = getGlobalSchemaPreparedStatement("SELECT PRINCIPAL_ID FROM XY_PRINCIPAL_LOOKUPS WHERE 1 = 1 "
-                                                                      + getPrincipalLookupLikeWhere(true));
+                                                                      + getPrincipalLookupLikeWhere(true) + " ESCAPE '\\' ");
         try
         {
             for (int i = 0; i < l_columns.length; i++)
@@ -74,7 +74,9 @@ public abstract class CoreDocstoreSchema72Upgrader extends Upgrader
                 {
                     for (String l_name : l_names)
                     {
-                        getDatabaseInfo().setUTF8String(l_lookup, 1, l_name + "@");
+                        // the name's own wildcards are escaped, so it matches only itself
+                        getDatabaseInfo().setUTF8String(l_lookup, 1, l_name.replace("\\", "\\\\").replace("%", "\\%")
+                                                                     .replace("_", "\\_").replace("[", "\\[") + "@");
                         l_rset = l_lookup.executeQuery();
                         String l_principalID = l_rset.next() ? l_rset.getString(1) : null;
                         if (l_principalID != null && !l_rset.next())

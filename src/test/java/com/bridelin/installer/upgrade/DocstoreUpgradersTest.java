@@ -1,8 +1,10 @@
 package com.bridelin.installer.upgrade;
 
 import com.bridelin.installer.databases.mssql.MSSQLDocstoreSchemaInfoImpl;
+import com.bridelin.installer.databases.mssql.MSSQLGlobalSchemaInfoImpl;
 import com.bridelin.installer.install.MSSQLCoreDocstoreSchemaInstaller;
 import com.bridelin.installer.upgrade.mssql.*;
+import com.bridelin.storageServer.api.installer.DocstoreInfo;
 import com.bridelin.test.TestDatabases;
 import org.junit.jupiter.api.Test;
 
@@ -12,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -69,32 +72,63 @@ class DocstoreUpgradersTest
         assertEquals(List.of("D4.3.14_0", "D4.3.9_0"), run(l_dcon, "SELECT STEP_ID FROM XY_UPGRADE_RESTART ORDER BY STEP_ID"));
         }
 
-    /** The last docstore strips the mark; an earlier one hands the users to the next docstore. */
-    @Test
-    void upgrade50HandsHomeDirectoriesOn() throws Exception
+    /** Columns with type and nullability, indexes and keys: all but the restart table's. */
+    static List<String> shape(Connection p_dbcon) throws Exception
         {
-        TestDatabases l_dbs = TestDatabases.install("UPG50");
-        MSSQLDocstoreSchemaInfoImpl l_info = l_dbs.docstoreInfo();
-        Connection l_dcon = l_info.createConnection();
-        Connection l_gcon = l_dbs.globalInfo().createConnection();
-        run(l_dcon, "ALTER TABLE XYF_FILES ALTER COLUMN ENTRY_ID INT NULL");
-        String l_user = "INSERT INTO IDG_USERS (PRINCIPAL_ID, USERNAME, HOME_DIRECTORY, HOME_DIRECTORY_VIRTUAL_SERVER) VALUES (?, ?, ?, 1)";
-        run(l_gcon, l_user, 1, "a", "INPROCESS/home/a");
-        run(l_gcon, l_user, 2, "b", "INPROCESS/home/b");
-        run(l_gcon, l_user, 3, "c", "/home/c");
-        String l_homes = "SELECT HOME_DIRECTORY FROM IDG_USERS ORDER BY PRINCIPAL_ID";
+        List<String> l_shape = run(p_dbcon, "SELECT TABLE_NAME || ' ' || COLUMN_NAME || ' ' || DATA_TYPE || ' '"
+                   + " || COALESCE(CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION, 0) || ' ' || IS_NULLABLE FROM INFORMATION_SCHEMA.COLUMNS"
+                   + " WHERE TABLE_SCHEMA = 'PUBLIC' UNION SELECT I.TABLE_NAME || ' ' || CASE WHEN I.IS_GENERATED THEN '' ELSE I.INDEX_NAME END"
+                   + " || ' ' || I.INDEX_TYPE_NAME || ' ' || C.COLUMN_NAME FROM INFORMATION_SCHEMA.INDEXES I, INFORMATION_SCHEMA.INDEX_COLUMNS C"
+                   + " WHERE C.INDEX_NAME = I.INDEX_NAME AND I.TABLE_SCHEMA = 'PUBLIC' UNION SELECT TABLE_NAME || ' ' || CONSTRAINT_NAME"
+                   + " || ' ' || CONSTRAINT_TYPE FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = 'PUBLIC' ORDER BY 1");
+        l_shape.removeIf(l_row -> l_row.startsWith("XY_UPGRADE_RESTART "));
+        return l_shape;
+        }
 
-        // two docstores: the first hands the users on
-        l_info.getInstallModel().addDocstore(l_info);
+    /**
+     * J24: two docstores built at 4.2.0, in one install model, each run through 4.3 ... 7.2 end
+     * as a fresh install; the first hands the users being processed on, the last strips the mark.
+     */
+    @Test
+    void chainFrom420EndsAsFreshInstall() throws Exception
+        {
+        MSSQLDocstoreSchemaInfoImpl[] l_docstores = TestDatabases.installDocstoresAt420("CHAIN", 2);
+        Connection l_gcon = ((MSSQLGlobalSchemaInfoImpl)l_docstores[0].getGlobalSchemaInfo()).createConnection();
+        run(l_gcon, "INSERT INTO IDG_USERS (PRINCIPAL_ID, USERNAME, HOME_DIRECTORY, HOME_DIRECTORY_VIRTUAL_SERVER) VALUES (1, 'a_c', 'INPROCESS/home/a_c', 1)");
+        run(l_gcon, "INSERT INTO XY_PRINCIPAL_LOOKUPS (PRINCIPAL_ID, INTERNAL_PRINCIPAL_ID) VALUES ('abc@main', 11), ('bob@main', 12)");
+        List<Function<DocstoreInfo, Upgrader>> l_chain = List.of(MSSQLCoreDocstoreSchema43Upgrader::new, MSSQLCoreDocstoreSchema50Upgrader::new,
+            MSSQLCoreDocstoreSchema51Upgrader::new, MSSQLCoreDocstoreSchema60Upgrader::new, MSSQLCoreDocstoreSchema70Upgrader::new,
+            MSSQLCoreDocstoreSchema71Upgrader::new, MSSQLCoreDocstoreSchema72Upgrader::new);
+        List<String> l_fresh = shape(TestDatabases.install("CHAINREF").docstoreInfo().createConnection());
+        List<String> l_homes = new ArrayList<String>();
         CoreDocstoreSchema50Upgrader.m_numberOfDocstoresUpgradedSoFar = 0;
-        new MSSQLCoreDocstoreSchema50Upgrader(l_info).upgrade();
-        assertEquals("INTEGER 0 NO", column(l_dcon, "XYF_FILES", "ENTRY_ID"));
-        assertEquals(List.of("INPROCESS/home/a", "INPROCESS/home/b", "/home/c"), run(l_gcon, l_homes));
+        for (MSSQLDocstoreSchemaInfoImpl l_info : l_docstores)
+            {
+            Connection l_dcon = l_info.createConnection();
+            run(l_dcon, "INSERT INTO XYF_URLS (FILE_ID, FULL_PATH, FILE_NAME, PARENT_ID, VIRTUAL_SERVER) VALUES (1, '/d', 'd', 0, 1), (2, '/d/f', 'f', 1, 1)");
+            run(l_dcon, "INSERT INTO XYF_FILES (FILE_ID, FILE_TYPE_CODE, FILE_SIZE) VALUES (1, 'D', 0), (2, 'F', 10)");
+            run(l_dcon, "INSERT INTO XYF_BANDWIDTH_USAGE (BANDWIDTH_ID, DIRECTORY) VALUES (3, '/d')");
+            run(l_dcon, "INSERT INTO XYF_LOGS (ACCESSING_USER_ID, OWNER_USER_ID) VALUES ('a_c', 'bob')");
+            for (Function<DocstoreInfo, Upgrader> l_upgrader : l_chain)
+                {
+                l_upgrader.apply(l_info).upgrade();
+                }
+            l_homes.addAll(run(l_gcon, "SELECT HOME_DIRECTORY FROM IDG_USERS"));
+            assertEquals(l_fresh, shape(l_dcon));
+            assertEquals(List.of("1 1 10", "2 2 10"), run(l_dcon, "SELECT FILE_ID || ' ' || ENTRY_ID || ' ' || FILE_SIZE FROM XYF_FILES ORDER BY 1"));
+            assertEquals(List.of("3.0000000000000000000"), run(l_dcon, "SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE"));
+            assertThrows(Exception.class, () -> run(l_dcon, "INSERT INTO XYF_BANDWIDTH_USAGE (BANDWIDTH_ID) VALUES (3)"));
+            assertEquals(List.of("a_c bob@main"), run(l_dcon, "SELECT ACCESSING_USER_ID || ' ' || OWNER_USER_ID FROM XYF_LOGS"));
 
-        // the last docstore (its restart table cleared as a fresh docstore's would be)
-        run(l_dcon, "DELETE FROM XY_UPGRADE_RESTART");
-        new MSSQLCoreDocstoreSchema50Upgrader(l_info).upgrade();
-        assertEquals(List.of("/home/a", "/home/b", "/home/c"), run(l_gcon, l_homes));
+            // a second run skips every recorded step
+            List<String> l_steps = run(l_dcon, "SELECT STEP_ID FROM XY_UPGRADE_RESTART ORDER BY 1");
+            for (Function<DocstoreInfo, Upgrader> l_upgrader : l_chain)
+                {
+                l_upgrader.apply(l_info).upgrade();
+                }
+            assertEquals(l_steps, run(l_dcon, "SELECT STEP_ID FROM XY_UPGRADE_RESTART ORDER BY 1"));
+            }
+        assertEquals(List.of("INPROCESS/home/a_c", "/home/a_c"), l_homes);
         }
 
     @Test
