@@ -1,16 +1,25 @@
 package com.bridelin.test;
 
+import com.bridelin.common.dbAbstract.Column;
+import com.bridelin.common.dbAbstract.Index;
+import com.bridelin.common.dbAbstract.ReferenceKeyConstraint;
+import com.bridelin.common.dbAbstract.SqlTable;
 import com.bridelin.common.dbConnect.mssql.MssqlJDBCConnection;
+import com.bridelin.installer.databases.TableHandler;
 import com.bridelin.installer.databases.mssql.MSSQLDatabaseInfoImpl;
 import com.bridelin.installer.databases.mssql.MSSQLDocstoreSchemaInfoImpl;
 import com.bridelin.installer.databases.mssql.MSSQLGlobalSchemaInfoImpl;
 import com.bridelin.installer.install.MSSQLCoreDocstoreSchemaInstaller;
+import com.bridelin.installer.install.Installer;
 import com.bridelin.installer.install.MSSQLCoreGlobalSchemaInstaller;
 import com.bridelin.storageServer.api.installer.InstallModel;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A global and a docstore schema installed on fresh stand-in databases NAME+"G" and NAME+"D";
@@ -36,15 +45,68 @@ public final class TestDatabases
 
   public static TestDatabases install(String p_name) throws Exception
     {
+    TestDatabases l_dbs = create(p_name);
+    new MSSQLCoreGlobalSchemaInstaller(l_dbs.m_global).install();
+    new MSSQLCoreDocstoreSchemaInstaller(l_dbs.m_docstore).install();
+    return l_dbs;
+    }
+
+  /**
+   * Both databases with their logins, in one install model, and no schema yet.
+   */
+  public static TestDatabases create(String p_name) throws Exception
+    {
     InstallModel l_model = new InstallModel();
     MSSQLGlobalSchemaInfoImpl l_global = new MSSQLGlobalSchemaInfoImpl(l_model);
     prepare(l_global, url(p_name + "G"));
     MSSQLDocstoreSchemaInfoImpl l_docstore = new MSSQLDocstoreSchemaInfoImpl(l_model, l_global);
     prepare(l_docstore, url(p_name + "D"));
     l_model.addDocstore(l_docstore);
-    new MSSQLCoreGlobalSchemaInstaller(l_global).install();
-    new MSSQLCoreDocstoreSchemaInstaller(l_docstore).install();
     return new TestDatabases(l_global, l_docstore, p_name);
+    }
+
+  /**
+   * Builds p_installer's schema as it stood at the given version from the table model: each table
+   * that has columns then, with the indexes and keys over those columns.
+   */
+  public static void installAt(MSSQLDatabaseInfoImpl p_info, Installer p_installer, int p_major, int p_minor, int p_patch) throws Exception
+    {
+    TableHandler l_handler = p_info.getTableHandler();
+    List<String> l_tables = new ArrayList<String>();
+    try (Connection l_dbcon = p_info.createConnection(); Statement l_stmt = l_dbcon.createStatement())
+      {
+      for (int l_pass = 0; l_pass < 2; l_pass++)
+        {
+        for (SqlTable l_table : p_installer.getTables())
+          {
+          List<String> l_columns = new ArrayList<String>();
+          for (Column l_column : l_table.getColumns(p_major, p_minor, p_patch))
+            {
+            l_columns.add(l_column.getName());
+            }
+          if (l_pass == 0 && !l_columns.isEmpty())
+            {
+            l_tables.add(l_table.getName());
+            l_stmt.execute(l_handler.getCreateStatement(l_table, p_major, p_minor, p_patch));
+            for (Index l_index : l_table.getIndexes())
+              {
+              if (l_columns.containsAll(Arrays.asList(l_index.getColumnList().split(", "))))
+                {
+                l_stmt.execute(l_handler.getCreateIndexStatement(l_index, l_table, null));
+                }
+              }
+            }
+          for (ReferenceKeyConstraint l_key : l_pass == 1 ? l_table.getKeys() : new ReferenceKeyConstraint[0])
+            {
+            if (l_columns.containsAll(Arrays.asList(l_key.getConstrainedColumn().split(", "))) && l_tables.contains(l_key.getReferencedTable()))
+              {
+              l_stmt.execute(l_handler.getCreateReferenceKeyConstraintStatement(l_key, l_table));
+              }
+            }
+          }
+        }
+      l_dbcon.commit();
+      }
     }
 
   /**

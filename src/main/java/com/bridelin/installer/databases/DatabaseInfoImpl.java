@@ -113,7 +113,7 @@ public abstract class DatabaseInfoImpl
     }
 
   /**
-   * Builds the database's statistics, for the install and upgrade to finish with.
+   * Builds the database's statistics; the install finishes with it, the upgrades do not call it.
    */
   public void analyze(Connection p_dbcon) throws SQLException
     {

@@ -6,7 +6,8 @@ import com.bridelin.installer.upgrade.upgradeSteps.UpgradeStep;
 import com.bridelin.storageServer.api.installer.GlobalSchemaInfo;
 
 /**
- * The 6.0 global schema upgrade. Its SQL Server subclass has no steps of its own, so it has none.
+ * The 6.0 global schema upgrade. The table model dates nothing of the global schema to 6.0, and
+ * its SQL Server subclass has no steps of its own, so it has none.
  */
 public abstract class CoreGlobalSchema60Upgrader extends Upgrader
 {

@@ -4,6 +4,10 @@ import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.NoValueException;
 import com.bridelin.common.dbAbstract.Column;
 import com.bridelin.installer.databases.DatabaseInfoImpl;
+import com.bridelin.installer.upgrade.upgradeSteps.CreateIndexUpgradeStep;
+import com.bridelin.installer.upgrade.upgradeSteps.CreateTableUpgradeStep;
+import com.bridelin.installer.upgrade.upgradeSteps.RenameIndexUpgradeStep;
+import com.bridelin.installer.upgrade.upgradeSteps.RenameTableUpgradeStep;
 import com.bridelin.installer.upgrade.upgradeSteps.UpgradeStep;
 import com.bridelin.installer.util.InstallerUtil;
 import com.bridelin.storageServer.api.installer.GlobalSchemaInfo;
@@ -45,6 +49,11 @@ public abstract class CoreGlobalSchema70Upgrader extends Upgrader
         return new UpgradeStep[]
         {
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepUpdateLogProcessingPrincipals", "PRINCIPAL_IDS", new String[] { "XY_PRINCIPAL_LOOKUPS" }, "G7.0.0_0"),
+            // the 6.0 variable definitions move out of the way for the new table
+            new RenameTableUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_VARIABLE_DEF.getInstance(), "G7.0.0_2", getUpgradePrefix()),
+            new RenameIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_VARIABLE_DEF.getInstance(), XWFN_VARIABLE_DEF.XWFN_VARIABLE_DEF_PK, "G7.0.0_3", getUpgradePrefix()),
+            new CreateTableUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_VARIABLE_DEF.getInstance(), "G7.0.0_4"),
+            new CreateIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_VARIABLE_DEF.getInstance(), XWFN_VARIABLE_DEF.XWFN_VARIABLE_DEF_PK, "G7.0.0_5"),
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepRepopulateVariableDefTable", "REPOPULATE_TABLE", new String[] { "XWFN_VARIABLE_DEF" }, "G7.0.0_1")
         };
     }

@@ -4,6 +4,10 @@ import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.NoValueException;
 import com.bridelin.common.dbAbstract.Column;
 import com.bridelin.installer.databases.DatabaseInfoImpl;
+import com.bridelin.installer.upgrade.upgradeSteps.CreateIndexUpgradeStep;
+import com.bridelin.installer.upgrade.upgradeSteps.CreateTableUpgradeStep;
+import com.bridelin.installer.upgrade.upgradeSteps.RenameIndexUpgradeStep;
+import com.bridelin.installer.upgrade.upgradeSteps.RenameTableUpgradeStep;
 import com.bridelin.installer.upgrade.upgradeSteps.UpgradeStep;
 import com.bridelin.installer.util.InstallerUtil;
 import com.bridelin.storageServer.api.installer.GlobalSchemaInfo;
@@ -14,8 +18,8 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
- * The 7.1 global schema upgrade: the rows of the renamed exec pointer table are copied into the
- * new XWFN_EXEC_POINTER in batches.
+ * The 7.1 global schema upgrade: the exec pointer table is renamed out of the way, and its rows
+ * are copied into the new XWFN_EXEC_POINTER in batches.
  */
 public abstract class CoreGlobalSchema71Upgrader extends Upgrader
 {
@@ -49,6 +53,10 @@ public abstract class CoreGlobalSchema71Upgrader extends Upgrader
     {
         return new UpgradeStep[]
         {
+            new RenameTableUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_EXEC_POINTER.getInstance(), "G7.1.0_1", getUpgradePrefix()),
+            new RenameIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_EXEC_POINTER.getInstance(), XWFN_EXEC_POINTER.XWFN_EXEC_POINTER_U1, "G7.1.0_2", getUpgradePrefix()),
+            new CreateTableUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_EXEC_POINTER.getInstance(), "G7.1.0_3"),
+            new CreateIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_EXEC_POINTER.getInstance(), XWFN_EXEC_POINTER.XWFN_EXEC_POINTER_U1, "G7.1.0_4"),
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepRepopulateExecPointerTable", "REPOPULATE_TABLE", new String[] { "XWFN_EXEC_POINTER" }, "G7.1.0_0")
         };
     }

@@ -2,9 +2,17 @@ package com.bridelin.installer.upgrade;
 
 import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.NoValueException;
+import com.bridelin.installer.upgrade.upgradeSteps.AddColumnUpgradeStep;
+import com.bridelin.installer.upgrade.upgradeSteps.CreateIndexUpgradeStep;
+import com.bridelin.installer.upgrade.upgradeSteps.CreateTableUpgradeStep;
+import com.bridelin.installer.upgrade.upgradeSteps.RenameIndexUpgradeStep;
+import com.bridelin.installer.upgrade.upgradeSteps.RenameTableUpgradeStep;
 import com.bridelin.installer.upgrade.upgradeSteps.UpgradeStep;
 import com.bridelin.storageServer.api.installer.GlobalSchemaInfo;
 import com.bridelin.storageServer.api.installer.InstallModelException;
+import com.bridelin.workflow.tables.XWFN_EXEC_POINTER;
+import com.bridelin.workflow.tables.XWFN_MULT_VAL;
+import com.bridelin.workflow.tables.XWFN_VARIABLE_DEF;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -35,12 +43,18 @@ public abstract class CoreGlobalSchema72Upgrader extends CoreGlobalSchema71Upgra
     {
         return addDBSpecificSteps(new UpgradeStep[]
         {
+            new RenameTableUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_EXEC_POINTER.getInstance(), "G7.2.0_3", getUpgradePrefix()),
+            new RenameIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_EXEC_POINTER.getInstance(), XWFN_EXEC_POINTER.XWFN_EXEC_POINTER_U1, "G7.2.0_4", getUpgradePrefix()),
+            new CreateTableUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_EXEC_POINTER.getInstance(), "G7.2.0_5"),
+            new CreateIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_EXEC_POINTER.getInstance(), XWFN_EXEC_POINTER.XWFN_EXEC_POINTER_U1, "G7.2.0_6"),
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepRepopulateExecPointerTable", "REPOPULATE_TABLE", new String[] { "XWFN_EXEC_POINTER" }, "G7.2.0_0"),
+            new AddColumnUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XWFN_MULT_VAL.getInstance(), XWFN_MULT_VAL.CREATED, "G7.2.0_7"),
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepSeedMultVarCreatedColumnDefaultValue", "BATCHED_UPDATE", new String[] { "XWFN_MULT_VAL" }, "G7.2.0_1"),
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepConvertUserMatchPrincipalIDs", "PRINCIPAL_IDS", new String[] { "XY_USER_MATCH_INFO" }, "G7.2.0_2"),
             // sub-version 12 rebuilds QRTZ_JOB_DETAILS and XWF_OPERAND; a database's own sequence
             // may replace this step
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, "stepRepopulateQrtzJobDetails", "REPOPULATE_TABLE", new String[] { "QRTZ_JOB_DETAILS" }, "G7.2.12"),
+            new AddColumnUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 81, XWFN_VARIABLE_DEF.getInstance(), XWFN_VARIABLE_DEF.VAL2, "G7.2.81_1"),
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 81, "stepPopulateVariableDefValueColumn", "BATCHED_UPDATE", new String[] { "XWFN_VARIABLE_DEF" }, "G7.2.81_0")
         });
     }
@@ -78,8 +92,19 @@ public abstract class CoreGlobalSchema72Upgrader extends CoreGlobalSchema71Upgra
             {
                 getDatabaseInfo().setUTF8String(l_lookup, 1, l_name + "@");
                 ResultSet l_rset = l_lookup.executeQuery();
-                String l_principalID = l_rset.next() ? l_rset.getString(1) : null;
-                if (l_principalID != null && !l_rset.next())
+                // a '_' or '%' of the name matches other characters in the LIKE, so only the
+                // principal ids that really begin with the name and '@' count
+                String l_principalID = null;
+                int l_matches = 0;
+                while (l_rset.next())
+                {
+                    if (l_rset.getString(1).regionMatches(true, 0, l_name + "@", 0, l_name.length() + 1))
+                    {
+                        l_principalID = l_rset.getString(1);
+                        l_matches++;
+                    }
+                }
+                if (l_matches == 1)
                 {
                     getDatabaseInfo().setUTF8String(l_update, 1, l_principalID);
                     getDatabaseInfo().setUTF8String(l_update, 2, l_name);

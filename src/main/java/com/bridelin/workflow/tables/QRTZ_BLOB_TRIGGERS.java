@@ -15,7 +15,7 @@ public class QRTZ_BLOB_TRIGGERS extends SqlTable
 
 	public static final StringColumn TRIGGER_NAME = new StringColumn("TRIGGER_NAME", 200, false, false, 4, 2, 0);
 	public static final StringColumn TRIGGER_GROUP = new StringColumn("TRIGGER_GROUP", 200, false, false, 4, 2, 0);
-	public static final BlobColumn BLOB_DATA = new BlobColumn("BLOB_DATA", true, 7, 2, 12);
+	public static final BlobColumn BLOB_DATA = new BlobColumn("BLOB_DATA", true, 4, 2, 0);
 
 	public static final PrimaryKeyConstraint QRTZ_BLOB_TRIGGERS_PK = new PrimaryKeyConstraint("QRTZ_BLOB_TRIGGERS_PK", new Column[] {TRIGGER_NAME, TRIGGER_GROUP}, false);
 

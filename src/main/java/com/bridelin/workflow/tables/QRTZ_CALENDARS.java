@@ -14,7 +14,7 @@ public class QRTZ_CALENDARS extends SqlTable
 		}
 
 	public static final StringColumn CALENDAR_NAME = new StringColumn("CALENDAR_NAME", 200, false, false, 4, 2, 0);
-	public static final BlobColumn CALENDAR = new BlobColumn("CALENDAR", true, 7, 2, 12);
+	public static final BlobColumn CALENDAR = new BlobColumn("CALENDAR", true, 4, 2, 0);
 
 	public static final PrimaryKeyConstraint QRTZ_CALENDARS_PK = new PrimaryKeyConstraint("QRTZ_CALENDARS_PK", new Column[] {CALENDAR_NAME}, false);
 

@@ -15,6 +15,7 @@ public class XWF_OPERAND_METADATA extends SqlTable
 
 	public static final BigIntColumn OPERAND_ID = new BigIntColumn("OPERAND_ID", false, 4, 2, 0);
 
+	// dropped by the 7.2 upgrade, as the table is no longer used; not in the current key list
 	public static final ReferenceKeyConstraint XWF_OPMETADATA_FK1 = new ReferenceKeyConstraint("XWF_OPMETADATA_FK1", OPERAND_ID, "XWF_OPERAND", XWF_OPERAND.REALID, false);
 
 	private static final XWF_OPERAND_METADATA INSTANCE = new XWF_OPERAND_METADATA();
@@ -24,7 +25,7 @@ public class XWF_OPERAND_METADATA extends SqlTable
 		super("XWF_OPERAND_METADATA",
 			new Column[] {OPERAND_ID},
 			new Index[] {},
-			new ReferenceKeyConstraint[] {XWF_OPMETADATA_FK1});
+			new ReferenceKeyConstraint[] {});
 		}
 
 	public static XWF_OPERAND_METADATA getInstance()

@@ -6,7 +6,8 @@ import com.bridelin.common.dbAbstract.SqlTable;
 import com.bridelin.installer.upgrade.Upgrader;
 
 /**
- * Adds a column to a table.
+ * Adds a column to a table, as NULL so that a table holding rows takes it; where the column is
+ * NOT NULL, later steps fill it and then set NOT NULL.
  */
 public class AddColumnUpgradeStep extends UpgradeStep
 {
@@ -25,8 +26,8 @@ public class AddColumnUpgradeStep extends UpgradeStep
 
     public void run(Upgrader p_upgrader) throws Exception
     {
-        execute(p_upgrader, "ALTER TABLE " + m_table.getName() + " ADD "
-            + p_upgrader.getDatabaseInfo().getTableHandler().getColumnString(m_column, false));
+        execute(p_upgrader, "ALTER TABLE " + m_table.getName() + " ADD " + m_column.getName() + " "
+            + p_upgrader.getDatabaseInfo().getTableHandler().getColumnTypeString(m_column) + " NULL");
     }
 
     private SqlTable m_table;
