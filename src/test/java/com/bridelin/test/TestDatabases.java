@@ -1,5 +1,6 @@
 package com.bridelin.test;
 
+import com.bridelin.common.dbAbstract.Column;
 import com.bridelin.common.dbAbstract.Index;
 import com.bridelin.common.dbAbstract.ReferenceKeyConstraint;
 import com.bridelin.common.dbAbstract.SqlTable;
@@ -9,6 +10,7 @@ import com.bridelin.installer.databases.mssql.MSSQLDatabaseInfoImpl;
 import com.bridelin.installer.databases.mssql.MSSQLDocstoreSchemaInfoImpl;
 import com.bridelin.installer.databases.mssql.MSSQLGlobalSchemaInfoImpl;
 import com.bridelin.installer.install.MSSQLCoreDocstoreSchemaInstaller;
+import com.bridelin.installer.install.Installer;
 import com.bridelin.installer.install.MSSQLCoreGlobalSchemaInstaller;
 import com.bridelin.storageServer.api.installer.InstallModel;
 import com.bridelin.storageServer.tables.XYF_BLOBS;
@@ -17,6 +19,10 @@ import com.bridelin.storageServer.tables.XYF_FILES;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.UnaryOperator;
 
 /**
  * A global and a docstore schema installed on fresh stand-in databases NAME+"G" and NAME+"D";
@@ -42,14 +48,23 @@ public final class TestDatabases
 
   public static TestDatabases install(String p_name) throws Exception
     {
+    TestDatabases l_dbs = create(p_name);
+    new MSSQLCoreGlobalSchemaInstaller(l_dbs.m_global).install();
+    new MSSQLCoreDocstoreSchemaInstaller(l_dbs.m_docstore).install();
+    return l_dbs;
+    }
+
+  /**
+   * Both databases with their logins, in one install model, and no schema yet.
+   */
+  public static TestDatabases create(String p_name) throws Exception
+    {
     InstallModel l_model = new InstallModel();
     MSSQLGlobalSchemaInfoImpl l_global = new MSSQLGlobalSchemaInfoImpl(l_model);
     prepare(l_global, url(p_name + "G"));
     MSSQLDocstoreSchemaInfoImpl l_docstore = new MSSQLDocstoreSchemaInfoImpl(l_model, l_global);
     prepare(l_docstore, url(p_name + "D"));
     l_model.addDocstore(l_docstore);
-    new MSSQLCoreGlobalSchemaInstaller(l_global).install();
-    new MSSQLCoreDocstoreSchemaInstaller(l_docstore).install();
     return new TestDatabases(l_global, l_docstore, p_name);
     }
 
@@ -72,24 +87,13 @@ public final class TestDatabases
       l_model.addDocstore(l_docstores[i]);
       MSSQLCoreDocstoreSchemaInstaller l_installer = new MSSQLCoreDocstoreSchemaInstaller(l_docstores[i]);
       TableHandler l_handler = l_docstores[i].getTableHandler();
+      String l_files = l_handler.getCreateIndexStatement(XYF_FILES.XYF_FILES_U1, XYF_FILES.getInstance(), null);
+      String l_blobs = l_handler.getCreateIndexStatement(XYF_BLOBS.XYF_BLOBS_U1, XYF_BLOBS.getInstance(), null);
+      installAt(l_docstores[i], l_installer, 4, 2, 0, s -> s.equals(l_files)
+        ? l_handler.getCreateIndexStatement(XYF_FILES.XYF_FILES_U1$1, XYF_FILES.getInstance(), null) : s.equals(l_blobs)
+        ? l_handler.getCreateIndexStatement(XYF_BLOBS.XYF_BLOBS_U1$1, XYF_BLOBS.getInstance(), null) : s.replace("BANDWIDTH_ID NUMERIC(38,19)", "BANDWIDTH_ID INT"));
       try (Connection l_dbcon = l_docstores[i].createConnection(); Statement l_stmt = l_dbcon.createStatement())
         {
-        for (SqlTable l_table : l_installer.getTables())
-          {
-          l_stmt.execute(l_handler.getCreateStatement(l_table, 4, 2, 0).replace("BANDWIDTH_ID NUMERIC(38,19)", "BANDWIDTH_ID INT"));
-          for (Index l_index : l_table.getIndexes())
-            {
-            l_index = l_index == XYF_FILES.XYF_FILES_U1 ? XYF_FILES.XYF_FILES_U1$1 : l_index == XYF_BLOBS.XYF_BLOBS_U1 ? XYF_BLOBS.XYF_BLOBS_U1$1 : l_index;
-            l_stmt.execute(l_handler.getCreateIndexStatement(l_index, l_table, null));
-            }
-          }
-        for (SqlTable l_table : l_installer.getTables())
-          {
-          for (ReferenceKeyConstraint l_key : l_table.getKeys())
-            {
-            l_stmt.execute(l_handler.getCreateReferenceKeyConstraintStatement(l_key, l_table));
-            }
-          }
         for (String l_sql : l_installer.getCreatePackageBodiesSql().values())
           {
           l_stmt.execute(l_sql);
@@ -99,6 +103,52 @@ public final class TestDatabases
         }
       }
     return l_docstores;
+    }
+
+  /**
+   * Builds p_installer's schema as it stood at the given version from the table model: each table
+   * that has columns then, with the indexes and keys over those columns; p_edit gives each DDL
+   * statement its older form where the model holds only the current one.
+   */
+  public static void installAt(MSSQLDatabaseInfoImpl p_info, Installer p_installer, int p_major, int p_minor, int p_patch,
+    UnaryOperator<String> p_edit) throws Exception
+    {
+    TableHandler l_handler = p_info.getTableHandler();
+    List<String> l_tables = new ArrayList<String>();
+    try (Connection l_dbcon = p_info.createConnection(); Statement l_stmt = l_dbcon.createStatement())
+      {
+      for (int l_pass = 0; l_pass < 2; l_pass++)
+        {
+        for (SqlTable l_table : p_installer.getTables())
+          {
+          List<String> l_columns = new ArrayList<String>();
+          for (Column l_column : l_table.getColumns(p_major, p_minor, p_patch))
+            {
+            l_columns.add(l_column.getName());
+            }
+          if (l_pass == 0 && !l_columns.isEmpty())
+            {
+            l_tables.add(l_table.getName());
+            l_stmt.execute(p_edit.apply(l_handler.getCreateStatement(l_table, p_major, p_minor, p_patch)));
+            for (Index l_index : l_table.getIndexes())
+              {
+              if (l_columns.containsAll(Arrays.asList(l_index.getColumnList().split(", "))))
+                {
+                l_stmt.execute(p_edit.apply(l_handler.getCreateIndexStatement(l_index, l_table, null)));
+                }
+              }
+            }
+          for (ReferenceKeyConstraint l_key : l_pass == 1 ? l_table.getKeys() : new ReferenceKeyConstraint[0])
+            {
+            if (l_columns.containsAll(Arrays.asList(l_key.getConstrainedColumn().split(", "))) && l_tables.contains(l_key.getReferencedTable()))
+              {
+              l_stmt.execute(p_edit.apply(l_handler.getCreateReferenceKeyConstraintStatement(l_key, l_table)));
+              }
+            }
+          }
+        }
+      l_dbcon.commit();
+      }
     }
 
   /**

@@ -72,16 +72,17 @@ class DocstoreUpgradersTest
         assertEquals(List.of("D4.3.14_0", "D4.3.9_0"), run(l_dcon, "SELECT STEP_ID FROM XY_UPGRADE_RESTART ORDER BY STEP_ID"));
         }
 
-    /** Columns with type and nullability, indexes and keys: all but the restart table's. */
+    /** Columns, indexes and keys of the schema, leaving out the old copies and the upgrade's own tables. */
     static List<String> shape(Connection p_dbcon) throws Exception
         {
         List<String> l_shape = run(p_dbcon, "SELECT TABLE_NAME || ' ' || COLUMN_NAME || ' ' || DATA_TYPE || ' '"
-                   + " || COALESCE(CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION, 0) || ' ' || IS_NULLABLE FROM INFORMATION_SCHEMA.COLUMNS"
-                   + " WHERE TABLE_SCHEMA = 'PUBLIC' UNION SELECT I.TABLE_NAME || ' ' || CASE WHEN I.IS_GENERATED THEN '' ELSE I.INDEX_NAME END"
+                   + " || COALESCE(CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION, 0) || ' ' || IS_NULLABLE || ' ' || IS_IDENTITY"
+                   + " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = 'PUBLIC' UNION SELECT I.TABLE_NAME || ' ' || CASE WHEN I.IS_GENERATED THEN '' ELSE I.INDEX_NAME END"
                    + " || ' ' || I.INDEX_TYPE_NAME || ' ' || C.COLUMN_NAME FROM INFORMATION_SCHEMA.INDEXES I, INFORMATION_SCHEMA.INDEX_COLUMNS C"
                    + " WHERE C.INDEX_NAME = I.INDEX_NAME AND I.TABLE_SCHEMA = 'PUBLIC' UNION SELECT TABLE_NAME || ' ' || CONSTRAINT_NAME"
-                   + " || ' ' || CONSTRAINT_TYPE FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = 'PUBLIC' ORDER BY 1");
-        l_shape.removeIf(l_row -> l_row.startsWith("XY_UPGRADE_RESTART "));
+                   + " || ' ' || CONSTRAINT_TYPE FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = 'PUBLIC'"
+                   + " UNION SELECT CONSTRAINT_NAME || ' ' || UNIQUE_CONSTRAINT_NAME FROM INFORMATION_SCHEMA.REFERENTIAL_CONSTRAINTS ORDER BY 1");
+        l_shape.removeIf(l_row -> l_row.matches("(V\\d{3}_|XY_UPGRADE_RESTART |XY_SUBDIRECTORY_TEMPLATES ).*"));
         return l_shape;
         }
 
