@@ -2,6 +2,7 @@ package com.bridelin.installer.upgrade;
 
 import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.installer.databases.DatabaseInfoImpl;
+import com.bridelin.installer.upgrade.upgradeSteps.AddColumnUpgradeStep;
 import com.bridelin.installer.upgrade.upgradeSteps.UpgradeStep;
 import com.bridelin.storageServer.api.installer.DocstoreInfo;
 import com.bridelin.storageServer.tables.XYF_FILES;
@@ -32,7 +33,7 @@ public abstract class CoreDocstoreSchema50Upgrader extends Upgrader
     {
         return new UpgradeStep[]
         {
-            new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepAddEntryID", "ADD_COLUMN", "D5.0.0_3"),
+            new AddColumnUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, XYF_FILES.getInstance(), XYF_FILES.ENTRY_ID, "D5.0.0_3"),
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepPopulateEntryID", "POPULATE_COLUMN", "D5.0.0_4"),
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepMakeEntryIDNotNull", "ALTER_COLUMN", "D5.0.0_0"),
             new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 0, "stepProcessInprocessUsers", "HOME_DIRECTORIES", "D5.0.0_1"),
@@ -41,26 +42,8 @@ public abstract class CoreDocstoreSchema50Upgrader extends Upgrader
     }
 
     /**
-     * Adds XYF_FILES.ENTRY_ID (new in 5.0) taking NULL, as the rows already there have no value yet;
-     * stepMakeEntryIDNotNull closes it once stepPopulateEntryID has filled it.
-     */
-    public void stepAddEntryID() throws Exception
-    {
-        PreparedStatement l_stmt = getPreparedStatement("ALTER TABLE XYF_FILES ADD ENTRY_ID "
-                                                        + getDatabaseInfo().getTableHandler().getColumnTypeString(XYF_FILES.ENTRY_ID)
-                                                        + " NULL");
-        try
-        {
-            l_stmt.execute();
-        }
-        finally
-        {
-            l_stmt.close();
-        }
-    }
-
-    /**
-     * Gives every file row without an ENTRY_ID its FILE_ID.
+     * Gives every file row without an ENTRY_ID (new in 5.0) its FILE_ID, before
+     * stepMakeEntryIDNotNull.
      */
     public void stepPopulateEntryID() throws Exception
     {

@@ -59,8 +59,7 @@ public abstract class CoreDocstoreSchema51Upgrader extends Upgrader
                 String l_path = l_rset.getString(2);
                 l_path = l_path.endsWith("/") ? l_path : l_path + "/";
                 l_update.setInt(1, l_rset.getInt(3));
-                getDatabaseInfo().setUTF8String(l_update, 2, l_path.replace("\\", "\\\\").replace("%", "\\%")
-                                                                   .replace("_", "\\_") + "%");
+                getDatabaseInfo().setUTF8String(l_update, 2, escapeLikeValue(l_path) + "%");
                 l_update.setInt(3, l_rset.getInt(1));
                 l_update.executeUpdate();
             }

@@ -75,8 +75,7 @@ public abstract class CoreDocstoreSchema72Upgrader extends Upgrader
                     for (String l_name : l_names)
                     {
                         // the name's own wildcards are escaped, so it matches only itself
-                        getDatabaseInfo().setUTF8String(l_lookup, 1, l_name.replace("\\", "\\\\").replace("%", "\\%")
-                                                                     .replace("_", "\\_").replace("[", "\\[") + "@");
+                        getDatabaseInfo().setUTF8String(l_lookup, 1, escapeLikeValue(l_name) + "@");
                         l_rset = l_lookup.executeQuery();
                         String l_principalID = l_rset.next() ? l_rset.getString(1) : null;
                         if (l_principalID != null && !l_rset.next())

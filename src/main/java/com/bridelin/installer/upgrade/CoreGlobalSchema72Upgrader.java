@@ -83,28 +83,18 @@ public abstract class CoreGlobalSchema72Upgrader extends CoreGlobalSchema71Upgra
         }
 
         PreparedStatement l_lookup = getPreparedStatement("SELECT PRINCIPAL_ID FROM XY_PRINCIPAL_LOOKUPS WHERE 1 = 1 "
-                                                          + getPrincipalLookupLikeWhere(true));
+                                                          + getPrincipalLookupLikeWhere(true) + " ESCAPE '\\' ");
         PreparedStatement l_update = getPreparedStatement("UPDATE XY_USER_MATCH_INFO SET PRINCIPAL_ID = ? WHERE PRINCIPAL_ID = ?"
                                                           + " AND NOT EXISTS (SELECT 1 FROM XY_USER_MATCH_INFO WHERE PRINCIPAL_ID = ?)");
         try
         {
             for (String l_name : l_names)
             {
-                getDatabaseInfo().setUTF8String(l_lookup, 1, l_name + "@");
+                // the name's own wildcards are escaped, so it matches only itself
+                getDatabaseInfo().setUTF8String(l_lookup, 1, escapeLikeValue(l_name) + "@");
                 ResultSet l_rset = l_lookup.executeQuery();
-                // a '_' or '%' of the name matches other characters in the LIKE, so only the
-                // principal ids that really begin with the name and '@' count
-                String l_principalID = null;
-                int l_matches = 0;
-                while (l_rset.next())
-                {
-                    if (l_rset.getString(1).regionMatches(true, 0, l_name + "@", 0, l_name.length() + 1))
-                    {
-                        l_principalID = l_rset.getString(1);
-                        l_matches++;
-                    }
-                }
-                if (l_matches == 1)
+                String l_principalID = l_rset.next() ? l_rset.getString(1) : null;
+                if (l_principalID != null && !l_rset.next())
                 {
                     getDatabaseInfo().setUTF8String(l_update, 1, l_principalID);
                     getDatabaseInfo().setUTF8String(l_update, 2, l_name);

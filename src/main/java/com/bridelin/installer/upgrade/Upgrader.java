@@ -265,6 +265,15 @@ public abstract class Upgrader
         }
     }
 
+    /**
+     * @return p_value for a LIKE pattern with ESCAPE '\': its backslashes and wildcards (%, _ and
+     * SQL Server's [) escaped, so that it matches only itself
+     */
+    public static String escapeLikeValue(String p_value)
+    {
+        return p_value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").replace("[", "\\[");
+    }
+
     private void createRestartTable() throws SQLException, NoValueException, InstallModelException
     {
         PreparedStatement l_stmt = getPreparedStatement("CREATE TABLE " + getRestartTableName()
