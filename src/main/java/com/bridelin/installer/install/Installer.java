@@ -122,10 +122,11 @@ public abstract class Installer
 
       for (SqlTable l_table : l_tables)
         {
-        execute(l_stmt, getTableHandler(l_table).getCreateStatement(l_table, MAJOR_VERSION, MINOR_VERSION, PATCH_VERSION));
+        TableHandler l_tableHandler = getTableHandler(l_table);
+        execute(l_stmt, l_tableHandler.getCreateStatement(l_table, MAJOR_VERSION, MINOR_VERSION, PATCH_VERSION));
         for (Index l_index : l_table.getIndexes())
           {
-          execute(l_stmt, getTableHandler(l_table).getCreateIndexStatement(l_index, l_table, null));
+          execute(l_stmt, l_tableHandler.getCreateIndexStatement(l_index, l_table, null));
           }
         }
       for (SqlTable l_table : l_tables)
