@@ -180,6 +180,10 @@ final class StandInStatement implements InvocationHandler
 					}
 				break;
 			case "DECLARE":
+				if (m_con.m_cursors.containsKey(p_part.m_args[0]))
+					{
+					throw new SQLException("A cursor with the name '" + p_part.m_args[0] + "' already exists.", "34000", 16915);
+					}
 				m_con.m_cursors.put(p_part.m_args[0], prepared(p_part));
 				m_prepared.remove(p_part);
 				break;

@@ -121,7 +121,8 @@ public class JDBCPreparedStatement implements PreparedStatement
 
 	public ResultSet getResultSet() throws SQLException
 		{
-		return new JDBCResultSet(internalGetResultSet());
+		ResultSet l_rset = internalGetResultSet();
+		return l_rset == null ? null : new JDBCResultSet(l_rset);
 		}
 
 	public void addBatch() throws SQLException

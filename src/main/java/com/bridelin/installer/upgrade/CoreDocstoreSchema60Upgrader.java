@@ -55,8 +55,8 @@ public abstract class CoreDocstoreSchema60Upgrader extends Upgrader
     public void stepUpdateFullPathInfiniteDepth() throws SQLException, NoValueException, InstallModelException
     {
         String l_newPath = getConcat(getConcat("XP.FULL_PATH", "'/'"), "XU.FILE_NAME");
-        // SUBSTRING from 0 keeps one character less than the length: room for '_' and 10 digits
-        String l_uniqueName = getConcat(getConcat(getLeftOperator("XU.FILE_NAME", String.valueOf(XYF_URLS.FILE_NAME.getSize() - 10)), "'_'"),
+        // cut short to leave room for '_' and 10 digits
+        String l_uniqueName = getConcat(getConcat(getLeftOperator("XU.FILE_NAME", String.valueOf(XYF_URLS.FILE_NAME.getSize() - 11)), "'_'"),
                                         getIntToStringCast("XU.FILE_ID", XYF_URLS.FILE_NAME));
         PreparedStatement l_find = getPreparedStatement("SELECT XU.FILE_ID, XU.FULL_PATH, XU.VIRTUAL_SERVER, " + l_newPath + ", "
                                                         + l_uniqueName + " FROM XYF_URLS XU, XYF_URLS XP"

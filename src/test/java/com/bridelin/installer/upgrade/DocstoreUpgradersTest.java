@@ -5,6 +5,7 @@ import com.bridelin.installer.databases.mssql.MSSQLGlobalSchemaInfoImpl;
 import com.bridelin.installer.install.MSSQLCoreDocstoreSchemaInstaller;
 import com.bridelin.installer.upgrade.mssql.*;
 import com.bridelin.storageServer.api.installer.DocstoreInfo;
+import com.bridelin.storageServer.tables.XYF_URLS;
 import com.bridelin.test.TestDatabases;
 import org.junit.jupiter.api.Test;
 
@@ -164,11 +165,16 @@ class DocstoreUpgradersTest
         entry(l_dcon, 4, "/p/x", 1, "F", 0, null);
         entry(l_dcon, 5, "/z/x", 1, "D", 0, null);
         entry(l_dcon, 6, "/z/x/y", 5, "F", 0, null);
+        String l_long = "n".repeat(XYF_URLS.FILE_NAME.getSize());
+        entry(l_dcon, 7, "/p/" + l_long, 1, "F", 0, null);
+        entry(l_dcon, 8, "/z/" + l_long, 1, "F", 0, null);
         new MSSQLCoreDocstoreSchema60Upgrader(l_dbs.docstoreInfo()).upgrade();
         assertEquals("NUMERIC 0 NO", column(l_dcon, "XYF_BANDWIDTH_USAGE", "BANDWIDTH_ID"));
         assertEquals(List.of("3.0000000000000000000"), run(l_dcon, "SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE"));
         assertEquals(List.of("/p p", "/p/q q", "/p/q/r r", "/p/x x", "/p/x_5 x_5", "/p/x_5/y y"),
-                     run(l_dcon, "SELECT FULL_PATH || ' ' || FILE_NAME FROM XYF_URLS ORDER BY FILE_ID"));
+                     run(l_dcon, "SELECT FULL_PATH || ' ' || FILE_NAME FROM XYF_URLS WHERE FILE_ID < 7 ORDER BY FILE_ID"));
+        // a name cut short for '_' and the FILE_ID keeps all the characters that fit
+        assertEquals(List.of(l_long.substring(0, l_long.length() - 11) + "_8"), run(l_dcon, "SELECT FILE_NAME FROM XYF_URLS WHERE FILE_ID = 8"));
         }
 
     @Test

@@ -114,8 +114,8 @@ public class MssqlBlob extends DBBinaryObjectStorage
 							}
 						}
 
-					// An empty fetch means the range is exhausted. The cursor is closed and
-					// deallocated only on this path.
+					// An empty fetch means the range is exhausted. A read that fails before this
+					// point has its cursor deallocated in the finally.
 					if(l_dstRemaining == 0 || l_rows == 0)
 						{
 						l_stmtClose = m_dbcon.prepareStatement("CLOSE XYF_BLOB_SELECT1; DEALLOCATE XYF_BLOB_SELECT1;");		
@@ -133,6 +133,19 @@ public class MssqlBlob extends DBBinaryObjectStorage
 			finally
 				{
 				if(l_rset != null) l_rset.close();
+				if(l_stmtClose == null && l_stmtFull != null)
+					{
+					// The read failed, so the cursor may still be declared on this connection; it is
+					// freed so the next read can declare it again, and a failure here is ignored.
+					try
+						{
+						l_stmtClose = m_dbcon.prepareStatement("DEALLOCATE XYF_BLOB_SELECT1;");
+						l_stmtClose.execute();
+						}
+					catch (SQLException l_ignored)
+						{
+						}
+					}
 				if(l_stmtFull != null) l_stmtFull.close();
 				if(l_stmtFetch != null) l_stmtFetch.close();
 				if(l_stmtClose != null) l_stmtClose.close();
@@ -287,6 +300,19 @@ public class MssqlBlob extends DBBinaryObjectStorage
 			finally
 				{
 				if(l_rset != null) l_rset.close();
+				if(l_stmtClose == null && l_stmtFull != null)
+					{
+					// The read failed, so the cursor may still be declared on this connection; it is
+					// freed so the next read can declare it again, and a failure here is ignored.
+					try
+						{
+						l_stmtClose = m_dbcon.prepareStatement("DEALLOCATE XYF_BLOB_SELECT2;");
+						l_stmtClose.execute();
+						}
+					catch (SQLException l_ignored)
+						{
+						}
+					}
 				if(l_stmtFull != null) l_stmtFull.close();
 				if(l_stmtFetch != null) l_stmtFetch.close();
 				if(l_stmtClose != null) l_stmtClose.close();

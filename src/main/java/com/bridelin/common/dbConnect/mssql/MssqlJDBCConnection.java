@@ -64,38 +64,47 @@ public class MssqlJDBCConnection extends JDBCConnection
 		m_poolID=p_poolID;
 		m_created=System.currentTimeMillis();
 		m_conn = DriverManager.getConnection(p_JDBCConnectionURL,p_dbUserName,p_dbPassword);	
-		// Auto-commit is off, so every change made through this connection waits for an explicit
-		// commit.
-		m_conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
-		m_conn.setAutoCommit(false);
-		// These two pools get no search temp table; every other connection creates its own.
-		if(p_poolIDString.equals("BRIDELIN_POOL") || p_poolIDString.equals("ParamMasterTempStartup"))
+		try
 			{
-			} 
-		else
-			{
-			Statement l_stmt = null;
-			try
+			// Auto-commit is off, so every change made through this connection waits for an explicit
+			// commit.
+			m_conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+			m_conn.setAutoCommit(false);
+			// These two pools get no search temp table; every other connection creates its own.
+			if(p_poolIDString.equals("BRIDELIN_POOL") || p_poolIDString.equals("ParamMasterTempStartup"))
 				{
-				l_stmt = m_conn.createStatement();				
-				// A name starting with # is a SQL Server local temporary table, private to this
-				// session and dropped when it ends. Each connection must therefore create it once,
-				// and a failure here makes construction fail.
-				l_stmt.execute("CREATE TABLE "+SEARCH_TEMP_TABLE_NAME+"("+
-						"QUERY_ID INT NOT NULL,"+
-						"  VIRTUAL_SERVER INT NOT NULL,"+
-						"  SEARCH_SCORE NUMERIC(20,17) NOT NULL,"+
-						"  FULL_PATH NVARCHAR(2000) COLLATE DATABASE_DEFAULT NOT NULL)");
-				}
-			finally
+				} 
+			else
 				{
-				if(l_stmt != null) l_stmt.close();
-				}			
+				Statement l_stmt = null;
+				try
+					{
+					l_stmt = m_conn.createStatement();				
+					// A name starting with # is a SQL Server local temporary table, private to this
+					// session and dropped when it ends. Each connection must therefore create it once,
+					// and a failure here makes construction fail.
+					l_stmt.execute("CREATE TABLE "+SEARCH_TEMP_TABLE_NAME+"("+
+							"QUERY_ID INT NOT NULL,"+
+							"  VIRTUAL_SERVER INT NOT NULL,"+
+							"  SEARCH_SCORE NUMERIC(20,17) NOT NULL,"+
+							"  FULL_PATH NVARCHAR(2000) COLLATE DATABASE_DEFAULT NOT NULL)");
+					}
+				finally
+					{
+					if(l_stmt != null) l_stmt.close();
+					}			
 			
-			}
+				}
 		
-		// Commits the table creation; for the skipped pools this commits an empty transaction.
-		m_conn.commit();
+			// Commits the table creation; for the skipped pools this commits an empty transaction.
+			m_conn.commit();
+			}
+		catch(SQLException l_se)
+			{
+			// No object owns the connection yet, so it is closed before the failure is passed on.
+			m_conn.close();
+			throw l_se;
+			}
 		}
 
 	public static final int PATH_STRING_COLUMN_SIZE = 400;

@@ -78,11 +78,12 @@ public class MssqlJDBCPreparedStatement extends JDBCPreparedStatement
 		
 	/** Compose our own ResultSet implementation of ResultSet
 	 * @exception SQLException if a Database error is encountered
-	 * @returns the java.sql.ResultSet
+	 * @returns the java.sql.ResultSet, or null when the current result is an update count or there are no more results
 	 */		
 	public ResultSet getResultSet() throws SQLException
 		{
-		return new MssqlJDBCResultSet((MssqlJDBCConnection)m_dbcon,internalGetResultSet());
+		ResultSet l_rset = internalGetResultSet();
+		return l_rset == null ? null : new MssqlJDBCResultSet((MssqlJDBCConnection)m_dbcon,l_rset);
 		}
 		
 	/** Compose our own ResultSet implementation of ResultSet

@@ -17,7 +17,7 @@ public class BandwidthUsedListenerSql extends com.bridelin.fileSystem.sql.Bandwi
   /**
    * Adds p_amount to one XYF_BANDWIDTH_USAGE row. The row is the highest BANDWIDTH_ID among rows
    * for the top level directory, the second level directory, the file path, directories between
-   * them, or '/'. If no row matches, nothing is updated and no error is raised.
+   * them, or '/', all on p_virtualServer. If no row matches, nothing is updated and no error is raised.
    */
   public void fileSystemBandwidth(JDBCConnection p_dbcon, Timestamp p_rightNow, int p_bandwidthInterval,
       long p_amount, int p_virtualServer, String p_tlDir, String p_slDir, String p_fullFilePath) throws InternalException
@@ -46,7 +46,7 @@ public class BandwidthUsedListenerSql extends com.bridelin.fileSystem.sql.Bandwi
             " UNION ALL SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY=? AND DIRECTORY_VIRTUAL_SERVER=? " +
             " UNION ALL SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE " +
             "(DIRECTORY >= (? + '/') AND DIRECTORY < (? + '0')) AND ? LIKE DIRECTORY + '/%' AND DIRECTORY_VIRTUAL_SERVER=? " +
-            " UNION ALL SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY='/') AS BWID)" +
+            " UNION ALL SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY='/' AND DIRECTORY_VIRTUAL_SERVER=?) AS BWID)" +
             "");
         
         // Parameters 1-3 set PERIOD_START and 4-8 set the byte counts. If p_rightNow is less than
@@ -82,6 +82,7 @@ public class BandwidthUsedListenerSql extends com.bridelin.fileSystem.sql.Bandwi
         ((JDBCPreparedStatement)l_stmt).setUTF8String(16, p_slDir);
         ((JDBCPreparedStatement)l_stmt).setUTF8String(17, p_fullFilePath);
         l_stmt.setInt(18, p_virtualServer);
+        l_stmt.setInt(19, p_virtualServer);
         l_stmt.executeUpdate();
         // Commits everything pending on p_dbcon, not just this update.
         p_dbcon.commit();

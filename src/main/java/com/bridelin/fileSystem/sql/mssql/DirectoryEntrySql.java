@@ -154,13 +154,13 @@ public class DirectoryEntrySql extends com.bridelin.fileSystem.sql.DirectoryEntr
                         + " UNION ALL SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY=? AND DIRECTORY_VIRTUAL_SERVER=? "
                         + " UNION ALL SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY=? AND DIRECTORY_VIRTUAL_SERVER=? "
                         + " UNION ALL SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE (DIRECTORY >= (? + '/') AND DIRECTORY < (? + '0')) AND ? LIKE DIRECTORY + '/%' AND DIRECTORY_VIRTUAL_SERVER=? "
-                        + " UNION ALL SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY='/')) "
+                        + " UNION ALL SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY='/' AND DIRECTORY_VIRTUAL_SERVER=?)) "
                         + "AND XU.VIRTUAL_SERVER = ? "
                         + "AND XU.FULL_PATH = ? ";
 
                 l_stmt = p_dbcon.prepareStatement(l_sql);
                 // Binds follow placeholder order: 1 is the principal for the permission subquery,
-                // 2-3 the revision, 4-13 the bandwidth candidates, and 14-15 the server and path.
+                // 2-3 the revision, 4-14 the bandwidth candidates, and 15-16 the server and path.
                 // Moving a placeholder means renumbering these.
                 l_stmt.setInt(1, p_accessingUserPrincipalID);
                 l_stmt.setInt(2, p_revision);
@@ -176,7 +176,8 @@ public class DirectoryEntrySql extends com.bridelin.fileSystem.sql.DirectoryEntr
                 ((JDBCPreparedStatement)l_stmt).setUTF8String(12,p_href);
                 l_stmt.setInt(13, p_virtualServer);
                 l_stmt.setInt(14, p_virtualServer);
-                ((JDBCPreparedStatement)l_stmt).setUTF8String(15,p_href);
+                l_stmt.setInt(15, p_virtualServer);
+                ((JDBCPreparedStatement)l_stmt).setUTF8String(16,p_href);
 
                 l_rset = l_stmt.executeQuery();
                 // The caller must close the statement and result set through the wrapper.
@@ -208,7 +209,7 @@ public class DirectoryEntrySql extends com.bridelin.fileSystem.sql.DirectoryEntr
             StringBuffer l_sql = new StringBuffer();
             l_sql.append("SELECT ");
 
-            if (p_range.getMin() != 1 || p_range.getMax() != -1){
+            if (p_range.getMax() != -1){
                 // The 1L keeps the sum in long arithmetic; e.g. max 20 gives TOP 21.
                 l_sql.append(" TOP ");
                 // One row beyond the range maximum
@@ -280,7 +281,7 @@ public class DirectoryEntrySql extends com.bridelin.fileSystem.sql.DirectoryEntr
             // Lets p_where start with ' AND'.
             l_sql.append(" WHERE 1 = 1 ");
             l_sql.append(p_where);
-            // Paged queries order only inside ROW_NUMBER, not in the outer select.
+            // Paged queries order inside ROW_NUMBER, and the outer select by RowNumber.
             if (p_range.getMin() == 1 
             		&& p_orderBy != null && p_orderBy.length() > 0 
             				&& !p_orderBy.equals(" ")){
@@ -289,7 +290,7 @@ public class DirectoryEntrySql extends com.bridelin.fileSystem.sql.DirectoryEntr
             }
             if (p_range.getMin() != 1){
                 // This placeholder is bound last.
-                l_sql.append(") PAGING_INLINE_VIEW WHERE RowNumber >= ? ");
+                l_sql.append(") PAGING_INLINE_VIEW WHERE RowNumber >= ? ORDER BY RowNumber ");
             }
 
         return l_sql.toString();

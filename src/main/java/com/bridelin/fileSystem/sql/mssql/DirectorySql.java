@@ -129,11 +129,13 @@ public class DirectorySql extends com.bridelin.fileSystem.sql.DirectorySql
             {
               if (l_safetyCount > SAFETY_CATCH_LIMIT)
               {
+                l_stmt.close();
                 throw new InternalException("DirectorySql:85 - Error getting available quota, Maximum query tries exceeded.", l_se);
               }
             }
             else
             {
+              l_stmt.close();
               throw new InternalException("DirectorySql:80 - Error getting available quota.", l_se);
             }
           }
@@ -148,7 +150,7 @@ public class DirectorySql extends com.bridelin.fileSystem.sql.DirectorySql
     }
     catch (SQLException l_sqe)
     {
-      // Reached from the isolation, prepare or bind calls; closes whatever was opened before
+      // Reached from the isolation, prepare, bind or close calls; closes whatever was opened before
       // rethrowing.
       try
       {

@@ -222,9 +222,15 @@ public abstract class MSSQLDatabaseInfoImpl extends DatabaseInfoImpl implements 
   public void executeGrantPermissions(Connection p_filesDBCon, String p_username) throws SQLException
   {
     Statement l_permstmt = p_filesDBCon.createStatement();
-    l_permstmt.execute("GRANT EXECUTE ON XYF_BLOB_WRITE TO " + p_username);
-    l_permstmt.execute("GRANT EXECUTE ON XYF_PERMISSIONS TO " + p_username);
-    l_permstmt.close();
+    try
+    {
+      l_permstmt.execute("GRANT EXECUTE ON XYF_BLOB_WRITE TO " + p_username);
+      l_permstmt.execute("GRANT EXECUTE ON XYF_PERMISSIONS TO " + p_username);
+    }
+    finally
+    {
+      l_permstmt.close();
+    }
     l_permstmt = null;
   }
 
@@ -293,7 +299,10 @@ public abstract class MSSQLDatabaseInfoImpl extends DatabaseInfoImpl implements 
       l_stmt.setString(1,p_tableName);
       l_rset = l_stmt.executeQuery();
 
-      return l_rset.next();
+      boolean l_found = l_rset.next();
+      l_rset.close();
+      l_stmt.close();
+      return l_found;
     }
     catch (SQLException l_sqe)
     {

@@ -71,9 +71,15 @@ public class MSSQLCoreDocstoreSchema50Upgrader extends CoreDocstoreSchema50Upgra
         // The update runs and is committed on the global schema connection, not the docstore
         // connection.
         PreparedStatement l_stmt = getGlobalSchemaPreparedStatement(l_sql);
-        l_stmt.executeUpdate();
-        getGlobalSchemaConnection().commit();
-        l_stmt.close();
+        try
+        {
+            l_stmt.executeUpdate();
+            getGlobalSchemaConnection().commit();
+        }
+        finally
+        {
+            l_stmt.close();
+        }
     }
 
     public Installer getInstaller()

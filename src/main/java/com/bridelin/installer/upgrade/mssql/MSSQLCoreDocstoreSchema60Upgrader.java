@@ -144,6 +144,6 @@ public class MSSQLCoreDocstoreSchema60Upgrader extends CoreDocstoreSchema60Upgra
     */
   protected String getLeftOperator(String l_strColumn, String l_strLen)
   {
-    return "SUBSTRING(" + l_strColumn + ", 0, " + l_strLen + ")";
+    return "SUBSTRING(" + l_strColumn + ", 1, " + l_strLen + ")";
   }
 }

@@ -32,9 +32,9 @@ public class ContextImplSql extends com.bridelin.security.sql.ContextImplSql
                                         + "BANDWIDTH_QUOTA " +
                                         " FROM XYF_BANDWIDTH_USAGE " + whereClause());
 
-        // Binding order must follow the ten placeholders of whereClause: three directories each
-        // paired with a virtual server, then the two range bounds, the LIKE subject and a last
-        // server id.
+        // Binding order must follow the eleven placeholders of whereClause: three directories each
+        // paired with a virtual server, then the two range bounds, the LIKE subject and two last
+        // server ids.
         l_stmt.setUTF8String(1,p_tlDir);
         l_stmt.setInt(2,p_virtualServer);
         l_stmt.setUTF8String(3,p_slDir);
@@ -45,6 +45,7 @@ public class ContextImplSql extends com.bridelin.security.sql.ContextImplSql
         l_stmt.setUTF8String(8,p_slDir);
         l_stmt.setUTF8String(9,p_dir);
         l_stmt.setInt(10,p_virtualServer);
+        l_stmt.setInt(11,p_virtualServer);
         l_rset = l_stmt.executeQuery();
         return p_dbcon.getJDBCResultSetWrapper(l_stmt, l_rset);
     }
@@ -100,6 +101,7 @@ public class ContextImplSql extends com.bridelin.security.sql.ContextImplSql
               l_stmt.setUTF8String(10,p_slDir);
               l_stmt.setUTF8String(11,p_fullFilePath);
               l_stmt.setInt(12,p_virtualServer);
+              l_stmt.setInt(13,p_virtualServer);
               l_stmt.executeUpdate();
               p_dbcon.commit();
             }
@@ -129,14 +131,14 @@ public class ContextImplSql extends com.bridelin.security.sql.ContextImplSql
   {
       // Picks the highest BANDWIDTH_ID among three kinds of row. First, the three exact
       // directories. Second, directories under the second level whose name plus '/' prefixes the
-      // given path. Third, the root '/' row, which has no server condition. '0' follows '/' in
+      // given path. Third, the root '/' row of the same server. '0' follows '/' in
       // ASCII, so ? + '/' up to ? + '0' bounds names starting with that prefix. If nothing
       // matches, MAX is NULL and no row is selected or updated.
       return " WHERE BANDWIDTH_ID = (SELECT MAX(BANDWIDTH_ID) FROM  (SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY=? AND DIRECTORY_VIRTUAL_SERVER=?  UNION ALL "
               + "SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY=? AND DIRECTORY_VIRTUAL_SERVER=?  UNION ALL "
               + "SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY=? AND DIRECTORY_VIRTUAL_SERVER=?  UNION ALL "
               + "SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE (DIRECTORY >= (? + '/') AND DIRECTORY < (? + '0')) AND ? LIKE DIRECTORY + '/%' AND DIRECTORY_VIRTUAL_SERVER=?  UNION ALL "
-              + "SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY='/') AS BWID)";
+              + "SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE WHERE DIRECTORY='/' AND DIRECTORY_VIRTUAL_SERVER=?) AS BWID)";
   }
 
   static{

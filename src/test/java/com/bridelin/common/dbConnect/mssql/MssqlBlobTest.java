@@ -2,11 +2,14 @@ package com.bridelin.common.dbConnect.mssql;
 
 import com.bridelin.common.InternalException;
 import com.bridelin.common.dbConnect.DBBinaryObjectStorage;
+import com.bridelin.fileSystem.ByteWritingException;
 import com.bridelin.fileSystem.sql.mssql.BinaryObjectSql;
 import com.bridelin.test.TestDatabases;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -32,6 +35,9 @@ class MssqlBlobTest
     l_dbcon.commit();
 
     assertEquals(l_data.length, l_blob.getSize());
+    // a stream that fails mid-read leaves no cursor behind for the next read
+    OutputStream l_failing = new OutputStream() { public void write(int p_byte) throws IOException { throw new IOException("aborted"); } };
+    assertThrows(ByteWritingException.class, () -> l_blob.getBytes(0, l_failing, l_data.length));
     ByteArrayOutputStream l_out = new ByteArrayOutputStream();
     assertEquals(l_data.length, new MssqlBlob(l_dbcon, 7).getBytes(0, l_out, l_data.length));
     assertArrayEquals(l_data, l_out.toByteArray());

@@ -45,7 +45,8 @@ class MssqlJDBCConnectionTest
 		PreparedStatement l_insert = l_one.prepareStatement("INSERT INTO " + l_one.initializeTemporaryTable("ignored")
 			+ " (QUERY_ID, VIRTUAL_SERVER, SEARCH_SCORE, FULL_PATH) VALUES (1, 1, 0.5, ?)");
 		l_insert.setString(1, "/a");
-		l_insert.executeUpdate();
+		assertFalse(l_insert.execute());
+		assertNull(l_insert.getResultSet());
 		l_one.commit();
 		assertEquals(1, countTemp(l_one));
 		assertEquals(0, countTemp(l_two));

@@ -26,6 +26,8 @@ class BandwidthTest
 		FsRows.exec(l_dbcon, l_insert, 2, "/a", l_start);
 		FsRows.exec(l_dbcon, l_insert, 3, "/a/b/c", l_start);
 		FsRows.exec(l_dbcon, l_insert, 4, "/a/x", l_start);
+		// the root row of another virtual server
+		FsRows.exec(l_dbcon, l_insert.replace("1, ?, 100, 1000, 5000", "2, ?, 100, 1000, 9000"), 9, "/", l_start);
 		BandwidthUsedListenerSql l_used = new BandwidthUsedListenerSql();
 		ContextImplSql l_context = new ContextImplSql();
 
@@ -40,8 +42,12 @@ class BandwidthTest
 		l_context.resetBandwidthPeriodStart(l_dbcon, l_reset, 1, "/a", "/a/b", FILE);
 		assertEquals(List.of(l_reset + ",0,1060,5000"), available(l_dbcon, l_context));
 		// the other rows are untouched
-		assertEquals(List.of("100,1000", "100,1000"), FsRows.rows(FsRows.query(l_dbcon,
-			"SELECT BYTES_THIS_PERIOD, BYTES_TOTAL FROM XYF_BANDWIDTH_USAGE WHERE BANDWIDTH_ID IN (2, 4)"), 1, 2));
+		assertEquals(List.of("100,1000", "100,1000", "100,1000"), FsRows.rows(FsRows.query(l_dbcon,
+			"SELECT BYTES_THIS_PERIOD, BYTES_TOTAL FROM XYF_BANDWIDTH_USAGE WHERE BANDWIDTH_ID IN (2, 4, 9)"), 1, 2));
+		// a path with no row of its own gets the root row of its server
+		l_used.fileSystemBandwidth(l_dbcon, l_reset, 24, 5, 1, "/q", "/q/r", "/q/r/s.txt");
+		assertEquals(List.of("5,5"), FsRows.rows(FsRows.query(l_dbcon, "SELECT BYTES_THIS_PERIOD, BYTES_TOTAL FROM XYF_BANDWIDTH_USAGE WHERE BANDWIDTH_ID = 1"), 1, 2));
+		assertEquals(List.of("/a/b/f1.txt,5000"), FsRows.rows(new DirectoryEntrySql().getDirectoryEntryWithRevisionFromFullPath(l_dbcon, 1, "/a/b/f1.txt", "/a", "/a/b", -1, 7), 2, 43));
 		}
 
 	static List<String> available(MssqlJDBCConnection p_dbcon, ContextImplSql p_context) throws Exception

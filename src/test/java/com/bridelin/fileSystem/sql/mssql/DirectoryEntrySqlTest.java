@@ -65,6 +65,11 @@ class DirectoryEntrySqlTest
 		assertEquals(l_all, paths(2, "/", QueryRange.NO_RANGE));
 		assertEquals(l_all.subList(0, 2), paths(2, "/", new QueryRange(1, 1)));
 		assertEquals(l_all.subList(1, 4), paths(2, "/", new QueryRange(2, 2)));
+		assertEquals(l_all.subList(1, 5), paths(2, "/", new QueryRange(2, -1)));
+		Vector l_binds = new Vector();
+		SQL.getDepthAndFullPathBinds(2, l_binds, 1, "/");
+		assertEquals(List.of("/a/b/f2.txt", "/a/b/f1.txt"), FsRows.rows(SQL.queryDirectoryEntries(s_dbcon, 7, 0, new Vector(), "",
+			SQL.getDepthAndFullPathWhere(2, "/"), l_binds, "XU.FULL_PATH DESC", false, new QueryRange(2, 1), false), 2));
 		assertThrows(InvalidParameterException.class, () -> SQL.queryDirectoryEntries(s_dbcon, 7, 0, new Vector(), "", "", new Vector(),
 			"", true, new QueryRange(2, 5), false));
 		}
