@@ -133,19 +133,7 @@ public class MssqlBlob extends DBBinaryObjectStorage
 			finally
 				{
 				if(l_rset != null) l_rset.close();
-				if(l_stmtClose == null && l_stmtFull != null)
-					{
-					// The read failed, so the cursor may still be declared on this connection; it is
-					// freed so the next read can declare it again, and a failure here is ignored.
-					try
-						{
-						l_stmtClose = m_dbcon.prepareStatement("DEALLOCATE XYF_BLOB_SELECT1;");
-						l_stmtClose.execute();
-						}
-					catch (SQLException l_ignored)
-						{
-						}
-					}
+				if(l_stmtClose == null && l_stmtFull != null) deallocateFailedCursor("XYF_BLOB_SELECT1");
 				if(l_stmtFull != null) l_stmtFull.close();
 				if(l_stmtFetch != null) l_stmtFetch.close();
 				if(l_stmtClose != null) l_stmtClose.close();
@@ -300,19 +288,7 @@ public class MssqlBlob extends DBBinaryObjectStorage
 			finally
 				{
 				if(l_rset != null) l_rset.close();
-				if(l_stmtClose == null && l_stmtFull != null)
-					{
-					// The read failed, so the cursor may still be declared on this connection; it is
-					// freed so the next read can declare it again, and a failure here is ignored.
-					try
-						{
-						l_stmtClose = m_dbcon.prepareStatement("DEALLOCATE XYF_BLOB_SELECT2;");
-						l_stmtClose.execute();
-						}
-					catch (SQLException l_ignored)
-						{
-						}
-					}
+				if(l_stmtClose == null && l_stmtFull != null) deallocateFailedCursor("XYF_BLOB_SELECT2");
 				if(l_stmtFull != null) l_stmtFull.close();
 				if(l_stmtFetch != null) l_stmtFetch.close();
 				if(l_stmtClose != null) l_stmtClose.close();
@@ -321,6 +297,30 @@ public class MssqlBlob extends DBBinaryObjectStorage
 		catch (SQLException l_se)
 			{
 			throw new InternalException("MssqlBlob:205", l_se);
+			}
+		}
+		
+	/**
+	 * After a failed read the cursor may still be declared on this connection; it is freed so the
+	 * next read can declare it again. A failure here is ignored, so the read's own error is reported.
+	 */
+	private void deallocateFailedCursor(String p_cursorName)
+		{
+		PreparedStatement l_stmt = null;
+		try
+			{
+			try
+				{
+				l_stmt = m_dbcon.prepareStatement("DEALLOCATE " + p_cursorName + ";");
+				l_stmt.execute();
+				}
+			finally
+				{
+				if(l_stmt != null) l_stmt.close();
+				}
+			}
+		catch (SQLException l_ignored)
+			{
 			}
 		}
 		

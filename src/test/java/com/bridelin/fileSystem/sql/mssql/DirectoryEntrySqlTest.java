@@ -27,10 +27,15 @@ class DirectoryEntrySqlTest
 
 	static List<String> paths(int p_depth, String p_path, QueryRange p_range) throws Exception
 		{
+		return paths(p_depth, p_path, p_range, "XU.FULL_PATH");
+		}
+
+	static List<String> paths(int p_depth, String p_path, QueryRange p_range, String p_orderBy) throws Exception
+		{
 		Vector l_binds = new Vector();
 		SQL.getDepthAndFullPathBinds(p_depth, l_binds, 1, p_path);
 		return FsRows.rows(SQL.queryDirectoryEntries(s_dbcon, 7, 0, new Vector(), "", SQL.getDepthAndFullPathWhere(p_depth, p_path),
-			l_binds, "XU.FULL_PATH", false, p_range, false), 2);
+			l_binds, p_orderBy, false, p_range, false), 2);
 		}
 
 	@Test
@@ -66,10 +71,7 @@ class DirectoryEntrySqlTest
 		assertEquals(l_all.subList(0, 2), paths(2, "/", new QueryRange(1, 1)));
 		assertEquals(l_all.subList(1, 4), paths(2, "/", new QueryRange(2, 2)));
 		assertEquals(l_all.subList(1, 5), paths(2, "/", new QueryRange(2, -1)));
-		Vector l_binds = new Vector();
-		SQL.getDepthAndFullPathBinds(2, l_binds, 1, "/");
-		assertEquals(List.of("/a/b/f2.txt", "/a/b/f1.txt"), FsRows.rows(SQL.queryDirectoryEntries(s_dbcon, 7, 0, new Vector(), "",
-			SQL.getDepthAndFullPathWhere(2, "/"), l_binds, "XU.FULL_PATH DESC", false, new QueryRange(2, 1), false), 2));
+		assertEquals(List.of("/a/b/f2.txt", "/a/b/f1.txt"), paths(2, "/", new QueryRange(2, 1), "XU.FULL_PATH DESC"));
 		assertThrows(InvalidParameterException.class, () -> SQL.queryDirectoryEntries(s_dbcon, 7, 0, new Vector(), "", "", new Vector(),
 			"", true, new QueryRange(2, 5), false));
 		}
