@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J14 principal caches and merge, J15 cross-server locks. */
+/** Principal caches and merge, and cross-server locks. */
 class CacheAndLockJobsTest
 	{
 	private static TestDatabases s_dbs;

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J17 action log path filter and records report. */
+/** Action log path filter and records report. */
 class LogAndRecordsJobsTest
 	{
 	private static MssqlJDBCConnection s_con;

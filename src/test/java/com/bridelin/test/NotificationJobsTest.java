@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J16 notification queue. */
+/** Notification queue. */
 class NotificationJobsTest
 	{
 	private static MssqlJDBCConnection s_con;

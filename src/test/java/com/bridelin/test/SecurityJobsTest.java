@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J12 users and groups, J13 sessions. */
+/** Users and groups, and sessions. */
 class SecurityJobsTest
 	{
 	private static MssqlJDBCConnection s_con;

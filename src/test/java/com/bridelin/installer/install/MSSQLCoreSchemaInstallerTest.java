@@ -14,7 +14,7 @@ import java.sql.ResultSet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J22: both schemas install on empty stand-in databases, and install again. */
+/** Both schemas install on empty stand-in databases, and install again. */
 class MSSQLCoreSchemaInstallerTest
   {
   static int count(Connection p_dbcon, String p_sql, String p_arg) throws Exception
@@ -29,7 +29,7 @@ class MSSQLCoreSchemaInstallerTest
   @Test
   void installsFullSchemasTwice() throws Exception
     {
-    TestDatabases l_dbs = TestDatabases.install("J22");
+    TestDatabases l_dbs = TestDatabases.install("INSTALL");
     Installer l_global = new MSSQLCoreGlobalSchemaInstaller(l_dbs.globalInfo());
     Installer l_docstore = new MSSQLCoreDocstoreSchemaInstaller(l_dbs.docstoreInfo());
     l_dbs.docstoreInfo().getBLOBFilegroup().setValue("BLOBS");

@@ -19,7 +19,7 @@ import java.util.function.Function;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J24: each docstore upgrader on a docstore reshaped to the version it upgrades from. */
+/** Each docstore upgrader on a docstore reshaped to the version it upgrades from. */
 class DocstoreUpgradersTest
     {
     static List<String> run(Connection p_dbcon, String p_sql, Object... p_params) throws Exception
@@ -88,7 +88,7 @@ class DocstoreUpgradersTest
         }
 
     /**
-     * J24: two docstores built at 4.2.0, in one install model, each run through 4.3 ... 7.2 end
+     * Two docstores built at 4.2.0, in one install model, each run through 4.3 ... 7.2 end
      * as a fresh install; the first hands the users being processed on, the last strips the mark.
      */
     @Test

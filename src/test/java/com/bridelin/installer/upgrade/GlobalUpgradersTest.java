@@ -18,7 +18,7 @@ import static com.bridelin.installer.upgrade.DocstoreUpgradersTest.shape;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J25: the global upgraders on global schemas built at the version they upgrade from, from the
+ * The global upgraders on global schemas built at the version they upgrade from, from the
  * table model.
  */
 class GlobalUpgradersTest

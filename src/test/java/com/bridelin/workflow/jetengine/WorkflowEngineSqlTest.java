@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J18 on the stand-in: execution pointers, process rows and variables. */
+/** Workflow engine SQL on the stand-in: execution pointers, process rows and variables. */
 class WorkflowEngineSqlTest
 	{
 	private static MssqlJDBCConnection s_dbcon;

@@ -17,13 +17,13 @@ import java.util.Random;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J5: blob storage through XYF_BLOB_WRITE and the cursors. */
+/** Blob storage through XYF_BLOB_WRITE and the cursors. */
 class MssqlBlobTest
   {
   @Test
   void appendedBytesComeBackExactly() throws Exception
     {
-    MssqlJDBCConnection l_dbcon = TestDatabases.install("J5").docstore();
+    MssqlJDBCConnection l_dbcon = TestDatabases.install("BLOB").docstore();
     int l_block = DBBinaryObjectStorage.BLOCK_SIZE;
     byte[] l_data = new byte[9 * l_block + 600];
     new Random(5).nextBytes(l_data);

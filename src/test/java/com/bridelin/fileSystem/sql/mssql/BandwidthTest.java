@@ -12,7 +12,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: bandwidth used, available and reset on the most specific directory row. */
+/** Bandwidth used, available and reset on the most specific directory row. */
 class BandwidthTest
 	{
 	static final String FILE = "/a/b/c/f.txt";

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import java.sql.Timestamp;
 import java.util.List;
 
-/** J7: the blob queues, duplicates and their merge. */
+/** The blob queues, duplicates and their merge. */
 class BinaryObjectSqlTest
 	{
 	interface Query { JDBCResultSetWrapper run(BinaryObjectSql p_sql, MssqlJDBCConnection p_dbcon, Timestamp p_date) throws Exception; }

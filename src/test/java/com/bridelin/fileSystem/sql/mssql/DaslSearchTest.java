@@ -17,7 +17,7 @@ import java.time.Instant;
 import java.util.List;
 import java.util.Vector;
 
-/** J6: DASL LIKE escaping, dead-property conditions and comment search, run in the directory-entry query. */
+/** DASL LIKE escaping, dead-property conditions and comment search, run in the directory-entry query. */
 class DaslSearchTest
 	{
 	interface Condition { void add(DaslSqlConstructor p_constr) throws Exception; }

@@ -13,7 +13,7 @@ import java.security.InvalidParameterException;
 import java.util.List;
 import java.util.Vector;
 
-/** J8: row locks, the entry at a path, the directory-entry query and the readable-children count. */
+/** Row locks, the entry at a path, the directory-entry query and the readable-children count. */
 class DirectoryEntrySqlTest
 	{
 	static MssqlJDBCConnection s_dbcon;

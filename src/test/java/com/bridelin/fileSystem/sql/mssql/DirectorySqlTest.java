@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import java.sql.PreparedStatement;
 import java.util.List;
 
-/** J9: ancestor quotas and the depth-infinity lock. */
+/** Ancestor quotas and the depth-infinity lock. */
 class DirectorySqlTest
 	{
 	@Test

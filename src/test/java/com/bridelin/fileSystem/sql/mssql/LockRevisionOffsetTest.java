@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import java.sql.Timestamp;
 import java.util.List;
 
-/** J10: expired locks, versions and committed size offsets. */
+/** Expired locks, versions and committed size offsets. */
 class LockRevisionOffsetTest
 	{
 	@Test

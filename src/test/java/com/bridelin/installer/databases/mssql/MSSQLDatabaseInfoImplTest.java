@@ -12,7 +12,7 @@ import java.sql.Connection;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J20: the SQL Server install settings. */
+/** The SQL Server install settings. */
 class MSSQLDatabaseInfoImplTest
   {
   static MSSQLGlobalSchemaInfoImpl info(String p_url)
@@ -30,14 +30,14 @@ class MSSQLDatabaseInfoImplTest
   @BeforeAll
   static void install() throws Exception
     {
-    s_dbs = TestDatabases.install("J20");
+    s_dbs = TestDatabases.install("DBINFO");
     }
 
   @Test
   void settingsConnectionsAndSchemaChecks() throws Exception
     {
-    info(TestDatabases.url("J20A")).validateReadyToInstall();
-    info(TestDatabases.url("J20A")).validateReadyToUpgrade();
+    info(TestDatabases.url("READY")).validateReadyToInstall();
+    info(TestDatabases.url("READY")).validateReadyToUpgrade();
 
     TestDatabases l_dbs = s_dbs;
     l_dbs.globalInfo().tryConnect();
@@ -59,13 +59,13 @@ class MSSQLDatabaseInfoImplTest
   void refusals() throws Exception
     {
     InstallModelException l_e = assertThrows(InstallModelException.class,
-      () -> info(TestDatabases.url("J20B;CASE_SENSITIVE=OFF")).validateReadyToInstall());
+      () -> info(TestDatabases.url("CASELESS;CASE_SENSITIVE=OFF")).validateReadyToInstall());
     assertTrue(l_e.getMessage().contains("DATABASE_NOT_CASE_SENSITIVE"), l_e.getMessage());
     l_e = assertThrows(InstallModelException.class,
-      () -> info(TestDatabases.url("J20C;READ_COMMITTED_SNAPSHOT=OFF")).validateReadyToUpgrade());
+      () -> info(TestDatabases.url("NOSNAPSHOT;READ_COMMITTED_SNAPSHOT=OFF")).validateReadyToUpgrade());
     assertTrue(l_e.getMessage().contains("DATABASE_NOT_READ_COMMITTED_SNAPSHOT"), l_e.getMessage());
 
-    MSSQLGlobalSchemaInfoImpl l_info = info(TestDatabases.url("J20G"));
+    MSSQLGlobalSchemaInfoImpl l_info = info(TestDatabases.url("DBINFOG"));
     l_info.getPassword().setValue("wrong");
     assertThrows(CanNotConnectException.class, () -> l_info.tryConnect());
     }

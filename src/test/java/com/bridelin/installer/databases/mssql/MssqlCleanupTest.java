@@ -9,13 +9,13 @@ import java.sql.Statement;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J23: the cleanup passes over a small docstore tree. */
+/** The cleanup passes over a small docstore tree. */
 class MssqlCleanupTest
   {
   @Test
   void fixesCaselessPathsAndFileSizes() throws Exception
     {
-    try (Connection l_dbcon = TestDatabases.install("J23").docstoreInfo().createNonPrivilegedConnection();
+    try (Connection l_dbcon = TestDatabases.install("CLEANUP").docstoreInfo().createNonPrivilegedConnection();
       Statement l_stmt = l_dbcon.createStatement())
       {
       // /Docs holds a.txt and b.txt stored under "/docs"; "/Docs/b.txt" is taken by file 4

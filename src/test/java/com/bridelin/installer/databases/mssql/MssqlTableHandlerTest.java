@@ -11,7 +11,7 @@ import java.sql.Statement;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J21: the DDL text of MssqlTableHandler, run on the stand-in. */
+/** The DDL text of MssqlTableHandler, run on the stand-in. */
 class MssqlTableHandlerTest
   {
   static final IntColumn ID = new IntColumn("ID", false, 7, 0, 0);
@@ -59,7 +59,7 @@ class MssqlTableHandlerTest
       "{CALL sp_rename 'V7_TH_T.[TH_N1]', 'V7_TH_N1', 'INDEX'}",
       "CREATE UNIQUE CLUSTERED INDEX V7_TH_U1 ON V7_TH_T (NAME, PARENT)  ON [INDEXES] "}, l_sql);
 
-    try (Connection l_dbcon = DriverManager.getConnection(TestDatabases.url("J21"), "sa", "sa");
+    try (Connection l_dbcon = DriverManager.getConnection(TestDatabases.url("DDL"), "sa", "sa");
       Statement l_stmt = l_dbcon.createStatement())
       {
       for (String l_statement : l_sql)

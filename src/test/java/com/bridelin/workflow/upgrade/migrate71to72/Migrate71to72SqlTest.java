@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J19 on the stand-in: the workflow 7.1 to 7.2 migration. */
+/** On the stand-in: the workflow 7.1 to 7.2 migration. */
 class Migrate71to72SqlTest
 	{
 	private static MssqlJDBCConnection s_dbcon;
