@@ -32,8 +32,8 @@ public class MSSQLCoreDocstoreSchema43Upgrader extends CoreDocstoreSchema43Upgra
     {
         DropIndexUpgradeStep.dropIndex(this, XYF_FILES.getInstance(), XYF_FILES.XYF_FILES_U1$1);
         CreateIndexUpgradeStep.createIndex(this, XYF_FILES.getInstance(), XYF_FILES.XYF_FILES_U1,
-                                           4,
-                                           3, 9);
+                                           MAJOR_VERSION,
+                                           MINOR_VERSION, 9);
     }
 
     /**
@@ -43,8 +43,8 @@ public class MSSQLCoreDocstoreSchema43Upgrader extends CoreDocstoreSchema43Upgra
     {
         DropIndexUpgradeStep.dropIndex(this, XYF_BLOBS.getInstance(), XYF_BLOBS.XYF_BLOBS_U1$1);
         CreateIndexUpgradeStep.createIndex(this, XYF_BLOBS.getInstance(), XYF_BLOBS.XYF_BLOBS_U1,
-                                           4,
-                                           3, 14);
+                                           MAJOR_VERSION,
+                                           MINOR_VERSION, 14);
     }
 
     /**

@@ -462,72 +462,72 @@ public class MSSQLCoreGlobalSchema72Upgrader extends CoreGlobalSchema72Upgrader
 				// The foreign keys that tie other tables to QRTZ_JOB_DETAILS are dropped before
 				// that table is renamed and recreated. They are restored by steps G7.2.12_23 to
 				// G7.2.12_25, after the data is back.
-				l_steps.add(new UpgradeStep(7, 2, 12, "stepDropConstraints", "DROP_CONSTRAINTS", "G7.2.12_0"));
+				l_steps.add(new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, "stepDropConstraints", "DROP_CONSTRAINTS", "G7.2.12_0"));
 				// The unique index is dropped before the rename so that the new table can create
 				// an index with the same name.
-				l_steps.add(new DropIndexUpgradeStep(7, 2, 12, QRTZ_JOB_DETAILS.getInstance(),
+				l_steps.add(new DropIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, QRTZ_JOB_DETAILS.getInstance(),
 														QRTZ_JOB_DETAILS.QRTZ_JOB_DETS_U1,
 														"G7.2.12_1"));
-				l_steps.add(new RenameTableUpgradeStep(7, 2, 12, QRTZ_JOB_DETAILS.getInstance(),
+				l_steps.add(new RenameTableUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, QRTZ_JOB_DETAILS.getInstance(),
 														"G7.2.12_2", getUpgradePrefix()));
 
-				l_steps.add(new CreateTableUpgradeStep(7,2,12,QRTZ_JOB_DETAILS.getInstance(), "G7.2.12_3"));
-				l_steps.add(new CreateIndexUpgradeStep(7,2,12,QRTZ_JOB_DETAILS.getInstance(),
+				l_steps.add(new CreateTableUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12,QRTZ_JOB_DETAILS.getInstance(), "G7.2.12_3"));
+				l_steps.add(new CreateIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12,QRTZ_JOB_DETAILS.getInstance(),
 														QRTZ_JOB_DETAILS.QRTZ_JOB_DETS_U1,
 														"G7.2.12_4"));
 
-				l_steps.add(new UpgradeStep(7,2,12, "stepRepopulateQrtzJobDetails", "REPOPULATE_TABLE", new String[] { "QRTZ_JOB_DETAILS" }, "G7.2.12_5"));
+				l_steps.add(new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, "stepRepopulateQrtzJobDetails", "REPOPULATE_TABLE", new String[] { "QRTZ_JOB_DETAILS" }, "G7.2.12_5"));
 
-				l_steps.add(new UpgradeStep(7, 2, 12, "stepDropConstraintsOfUnusedTables", "DROP_CONSTRAINTS_UNUSED_TABLES", "G7.2.12_6"));
+				l_steps.add(new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, "stepDropConstraintsOfUnusedTables", "DROP_CONSTRAINTS_UNUSED_TABLES", "G7.2.12_6"));
 
-				l_steps.add(new DropIndexUpgradeStep(7, 2, 12, XWF_OPERAND.getInstance(),
+				l_steps.add(new DropIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, XWF_OPERAND.getInstance(),
 														XWF_OPERAND.XWF_OPERAND_U1,
 														"G7.2.12_7"));
 
-				l_steps.add(new UpgradeStep(7, 2, 12, "stepDropConstraintXwfOperand", "DROP_CONSTRAINT_OF_TABLE", new String[] { "XWF_OPERAND" }, "G7.2.12_8"));
+				l_steps.add(new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, "stepDropConstraintXwfOperand", "DROP_CONSTRAINT_OF_TABLE", new String[] { "XWF_OPERAND" }, "G7.2.12_8"));
 
-				l_steps.add(new RenameTableUpgradeStep(7, 2, 12, XWF_OPERAND.getInstance(), "G7.2.12_9", getUpgradePrefix()));
+				l_steps.add(new RenameTableUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, XWF_OPERAND.getInstance(), "G7.2.12_9", getUpgradePrefix()));
 
 				// The remaining XWF_OPERAND indexes are renamed with the upgrade prefix so that
 				// the recreated table can reuse their names.
-				l_steps.add(new RenameIndexUpgradeStep(7,2,12, XWF_OPERAND.getInstance(),
+				l_steps.add(new RenameIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, XWF_OPERAND.getInstance(),
 														XWF_OPERAND.XWF_OPERAND_U2,
 														"G7.2.12_10", getUpgradePrefix()));
-				l_steps.add(new RenameIndexUpgradeStep(7,2,12, XWF_OPERAND.getInstance(),
+				l_steps.add(new RenameIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, XWF_OPERAND.getInstance(),
 														XWF_OPERAND.XWF_OPERAND_N1,
 														"G7.2.12_11", getUpgradePrefix()));
-				l_steps.add(new RenameIndexUpgradeStep(7,2,12, XWF_OPERAND.getInstance(),
+				l_steps.add(new RenameIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, XWF_OPERAND.getInstance(),
 														XWF_OPERAND.XWF_OPERAND_N2,
 														"G7.2.12_12", getUpgradePrefix()));
 
-				l_steps.add(new CreateTableUpgradeStep(7,2,12,XWF_OPERAND.getInstance(), "G7.2.12_13"));
-				l_steps.add(new CreateIndexUpgradeStep(7,2,12,XWF_OPERAND.getInstance(),
+				l_steps.add(new CreateTableUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12,XWF_OPERAND.getInstance(), "G7.2.12_13"));
+				l_steps.add(new CreateIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12,XWF_OPERAND.getInstance(),
 														XWF_OPERAND.XWF_OPERAND_U1,
 														"G7.2.12_14"));
-				l_steps.add(new CreateIndexUpgradeStep(7,2,12,XWF_OPERAND.getInstance(),
+				l_steps.add(new CreateIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12,XWF_OPERAND.getInstance(),
 														XWF_OPERAND.XWF_OPERAND_U2,
 														"G7.2.12_15"));
-				l_steps.add(new CreateIndexUpgradeStep(7,2,12,XWF_OPERAND.getInstance(),
+				l_steps.add(new CreateIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12,XWF_OPERAND.getInstance(),
 														XWF_OPERAND.XWF_OPERAND_N1,
 														"G7.2.12_16"));
-				l_steps.add(new CreateIndexUpgradeStep(7,2,12,XWF_OPERAND.getInstance(),
+				l_steps.add(new CreateIndexUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12,XWF_OPERAND.getInstance(),
 														XWF_OPERAND.XWF_OPERAND_N2,
 														"G7.2.12_17"));
-				l_steps.add(new CreateConstraintUpgradeStep(7,2,12,XWF_OPERAND.getInstance(),
+				l_steps.add(new CreateConstraintUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12,XWF_OPERAND.getInstance(),
 															XWF_OPERAND.XWF_OPERAND_FK1,
 															"G7.2.12_18"));
 
-				l_steps.add(new UpgradeStep(7,2,12, "stepRepopulateXwfOperandTable", "REPOPULATE_TABLE", new String[] { "XWF_OPERAND" }, "G7.2.12_19"));
+				l_steps.add(new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, "stepRepopulateXwfOperandTable", "REPOPULATE_TABLE", new String[] { "XWF_OPERAND" }, "G7.2.12_19"));
 
 				// dropColumn refuses a non-empty table, so these columns are only dropped and
 				// re-added where the tables hold no rows.
-				l_steps.add(new UpgradeStep(7, 2, 12, "stepDropColumns", "RECREATE_COLUMNS_QRTZ_TABLES", "G7.2.12_20"));
-				l_steps.add(new AddColumnUpgradeStep(7, 2, 12, QRTZ_BLOB_TRIGGERS.getInstance(), QRTZ_BLOB_TRIGGERS.BLOB_DATA, "G7.2.12_21"));
-				l_steps.add(new AddColumnUpgradeStep(7, 2, 12, QRTZ_CALENDARS.getInstance(), QRTZ_CALENDARS.CALENDAR, "G7.2.12_22"));
+				l_steps.add(new UpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, "stepDropColumns", "RECREATE_COLUMNS_QRTZ_TABLES", "G7.2.12_20"));
+				l_steps.add(new AddColumnUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, QRTZ_BLOB_TRIGGERS.getInstance(), QRTZ_BLOB_TRIGGERS.BLOB_DATA, "G7.2.12_21"));
+				l_steps.add(new AddColumnUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, QRTZ_CALENDARS.getInstance(), QRTZ_CALENDARS.CALENDAR, "G7.2.12_22"));
 
-				l_steps.add(new CreateConstraintUpgradeStep(7, 2, 12, QRTZ_JOB_LISTENERS.getInstance(),QRTZ_JOB_LISTENERS.QRTZ_JOB_LIST_FK1, "G7.2.12_23"));
-				l_steps.add(new CreateConstraintUpgradeStep(7, 2, 12, QRTZ_TRIGGERS.getInstance(),QRTZ_TRIGGERS.QRTZ_TRIGGERS_FK1, "G7.2.12_24"));
-				l_steps.add(new CreateConstraintUpgradeStep(7, 2, 12, XWF_OPERAND_ATTRIBUTES.getInstance(),XWF_OPERAND_ATTRIBUTES.XWF_OPATTR_FK1, "G7.2.12_25"));
+				l_steps.add(new CreateConstraintUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, QRTZ_JOB_LISTENERS.getInstance(),QRTZ_JOB_LISTENERS.QRTZ_JOB_LIST_FK1, "G7.2.12_23"));
+				l_steps.add(new CreateConstraintUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, QRTZ_TRIGGERS.getInstance(),QRTZ_TRIGGERS.QRTZ_TRIGGERS_FK1, "G7.2.12_24"));
+				l_steps.add(new CreateConstraintUpgradeStep(MAJOR_VERSION, MINOR_VERSION, 12, XWF_OPERAND_ATTRIBUTES.getInstance(),XWF_OPERAND_ATTRIBUTES.XWF_OPATTR_FK1, "G7.2.12_25"));
 			}
 			else
 			{
