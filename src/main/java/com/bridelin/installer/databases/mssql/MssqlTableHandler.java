@@ -23,6 +23,7 @@ import com.bridelin.common.dbAbstract.StringColumn;
 import com.bridelin.common.dbAbstract.TimestampColumn;
 import com.bridelin.common.dbAbstract.WorkflowClobColumn;
 import com.bridelin.common.dbAbstract.BridelinBlobColumn;
+import com.bridelin.common.dbConnect.mssql.MssqlJDBCConnection;
 import com.bridelin.installer.databases.TableHandler;
 import com.bridelin.installer.util.InstallerUtil;
 
@@ -151,10 +152,10 @@ public class MssqlTableHandler extends TableHandler {
             // Path sizes are fixed at 400 and medium/long strings at 2000, whatever getSize says.
             // For example, a UTF-8 path column becomes NVARCHAR(400).
             if (l_stringColumn instanceof PathColumn) {
-                l_size = 400;
+                l_size = MssqlJDBCConnection.PATH_STRING_COLUMN_SIZE;
             } else if (l_stringColumn instanceof MediumStringColumn 
             	|| l_stringColumn instanceof LongStringColumn) {
-                l_size = 2000;
+                l_size = MssqlJDBCConnection.LONG_STRING_COLUMN_SIZE;
             }
             if (l_stringColumn.isUTF8()) {
                 return "NVARCHAR(" + l_size + ")";
