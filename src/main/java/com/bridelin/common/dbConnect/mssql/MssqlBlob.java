@@ -102,7 +102,7 @@ public class MssqlBlob extends DBBinaryObjectStorage
 							l_length = l_dstRemaining;
 							}			
 						
-						p_out.write(l_bytes, l_srcPosition, (int) l_length);
+						p_out.write(l_bytes, l_srcPosition, l_length);
 
 						l_currentPosition += l_length;
 						l_dstRemaining -= l_length;

@@ -10,7 +10,6 @@ import com.bridelin.common.dbAbstract.MediumStringColumn;
 import com.bridelin.common.dbAbstract.PathColumn;
 import com.bridelin.common.dbAbstract.StringColumn;
 import com.bridelin.common.dbConnect.JDBCConnection;
-import com.bridelin.common.dbConnect.JDBCPreparedStatement;
 import com.bridelin.common.dbConnect.WrongColumnSizeException;
 import com.bridelin.common.sql.mssql.MultipleAppServerProgramsSql;
 import com.bridelin.common.sql.mssql.PrincipalIDCacheSql;
@@ -225,8 +224,7 @@ public class MssqlJDBCConnection extends JDBCConnection
 		{		
 		// Wraps every driver statement so that executeQuery and getResultSet return
 		// MssqlJDBCResultSet.
-		JDBCPreparedStatement l_jdbc = new MssqlJDBCPreparedStatement(p_stmt,p_sql,p_dbcon);	
-		return l_jdbc;
+		return new MssqlJDBCPreparedStatement(p_stmt,p_sql,p_dbcon);
 		}
 	
 	static
@@ -333,7 +331,7 @@ public class MssqlJDBCConnection extends JDBCConnection
 		
 		try
 			{
-			String l_sqlClassName = (String) m_mssqlClassNames.get(p_className);
+			String l_sqlClassName = m_mssqlClassNames.get(p_className);
 			if(l_sqlClassName != null)
 				{
 				// A new instance is made only on a cache miss; it is cached below and reused

@@ -59,7 +59,7 @@ public class MSSQLDocstoreSchemaInfoImpl
      */
     public int hashCode() {
         try {
-            String l_name = (String) getDocstoreId().getValue();
+            String l_name = getDocstoreId().getValue();
             return l_name.hashCode();
         } catch (BridelinException l_xe) {
             // there's not much to do here

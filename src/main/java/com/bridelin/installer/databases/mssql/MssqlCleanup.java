@@ -20,9 +20,7 @@ public class MssqlCleanup extends Cleanup {
      * "/name". The final commit covers rows changed since the last periodic commit.
      */
     public static void fixCaselessPaths(Connection p_dbcon, boolean p_verbose) throws java.sql.SQLException {
-        String p_parentPath = "";
-        int l_rootID = 0;    
-        fixCaselessPaths(p_dbcon, p_verbose, p_parentPath, l_rootID);
+        fixCaselessPaths(p_dbcon, p_verbose, "", 0);
         p_dbcon.commit();
     }
 

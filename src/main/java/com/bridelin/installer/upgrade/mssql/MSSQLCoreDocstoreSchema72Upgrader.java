@@ -2,7 +2,6 @@ package com.bridelin.installer.upgrade.mssql;
 
 import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.NoValueException;
-import com.bridelin.installer.databases.DatabaseInfoImpl;
 import com.bridelin.installer.install.Installer;
 import com.bridelin.installer.install.MSSQLCoreDocstoreSchemaInstaller;
 import com.bridelin.installer.upgrade.CoreDocstoreSchema72Upgrader;
@@ -93,7 +92,7 @@ public class MSSQLCoreDocstoreSchema72Upgrader extends CoreDocstoreSchema72Upgra
       Installer l_install = getInstaller();
 
       // get the drop SQL
-      String l_dropSql = (String)l_install.getDropPackageBodiesSql().get("XYF_PERMISSIONS");
+      String l_dropSql = l_install.getDropPackageBodiesSql().get("XYF_PERMISSIONS");
 
       // The drop runs first so the create does not meet an existing procedure. If the drop throws,
       // the create is never attempted.
@@ -101,7 +100,7 @@ public class MSSQLCoreDocstoreSchema72Upgrader extends CoreDocstoreSchema72Upgra
       l_dropStmt.execute(l_dropSql);
 
       // get the create SQL
-      String l_createSql = (String)l_install.getCreatePackageBodiesSql().get("XYF_PERMISSIONS");
+      String l_createSql = l_install.getCreatePackageBodiesSql().get("XYF_PERMISSIONS");
 
       l_createStmt = getConnection().createStatement();
       l_createStmt.execute(l_createSql);
@@ -124,11 +123,9 @@ public class MSSQLCoreDocstoreSchema72Upgrader extends CoreDocstoreSchema72Upgra
     */
   public void stepGrantExecuteForPermissionsProcedure() throws InstallModelException, NoValueException, SQLException
   {
-    DatabaseInfoImpl l_dbInfo = (DatabaseInfoImpl)getDatabaseInfo();
-
     // A GRANT target is an identifier and cannot be a bind parameter, so the username is spliced
     // into the SQL text.
-    String l_sql = "GRANT EXECUTE ON XYF_PERMISSIONS TO " + l_dbInfo.getUsername();
+    String l_sql = "GRANT EXECUTE ON XYF_PERMISSIONS TO " + getDatabaseInfo().getUsername();
 
     getPreparedStatement(l_sql).execute();
   }

@@ -80,13 +80,11 @@ public class ContextImplSql extends com.bridelin.security.sql.ContextImplSql
   {
       JDBCPreparedStatement l_stmt = null;
 
-      String wfsCommand =  "UPDATE XYF_BANDWIDTH_USAGE SET PERIOD_START = CAST(? AS DATETIME), BYTES_THIS_PERIOD = ? " + whereClause();
-
       try
         {
           try
             {
-              l_stmt = (JDBCPreparedStatement)p_dbcon.prepareStatement(wfsCommand);
+              l_stmt = (JDBCPreparedStatement)p_dbcon.prepareStatement("UPDATE XYF_BANDWIDTH_USAGE SET PERIOD_START = CAST(? AS DATETIME), BYTES_THIS_PERIOD = ? " + whereClause());
               l_stmt.setTimestamp(1,p_rightNow);
               l_stmt.setLong(2,0);
               // The two SET values take indexes 1 and 2, so every whereClause parameter sits two

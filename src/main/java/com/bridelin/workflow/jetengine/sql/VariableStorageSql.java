@@ -1,7 +1,6 @@
 package com.bridelin.workflow.jetengine.sql;
 
 import com.bridelin.common.api.ClassVersionCache;
-import com.bridelin.common.dbAbstract.StringColumn;
 import com.bridelin.common.dbConnect.JDBCConnection;
 import com.bridelin.common.dbConnect.JDBCResultSetWrapper;
 import com.bridelin.workflow.jetengine.JetEngineException;
@@ -124,7 +123,7 @@ public abstract class VariableStorageSql
 	 */
 	protected void saveMultipleRowStringValue(String p_value, String p_multId, JDBCConnection p_dbcon) throws SQLException
 		{
-		int l_size = ((StringColumn) XWFN_MULT_VAL.VAL).getSize();
+		int l_size = XWFN_MULT_VAL.VAL.getSize();
 		long l_created = System.currentTimeMillis();
 		PreparedStatement l_stmt = p_dbcon.prepareStatement("INSERT INTO XWFN_MULT_VAL (VARIABLE_ID, SEQUENCE_NR, VAL, CREATED) VALUES ("
 				+ p_dbcon.getVarcharStmtParam(XWFN_MULT_VAL.VARIABLE_ID) + ", ?, ?, ?)");

@@ -159,7 +159,6 @@ public class EventHistorySql extends com.bridelin.storageServer.notification.sql
 			Timestamp p_timestamp)
 	throws InternalException
 	{
-		JDBCResultSetWrapper l_result = null		;	// return value
 		JDBCPreparedStatement l_stmt   = null		;	// statement object
 		ResultSet			  l_rset   = null		;	// result set object
 		// PREVIOUS_ATTEMPT gets the current GMT time; p_timestamp is only the cutoff for
@@ -267,8 +266,7 @@ public class EventHistorySql extends com.bridelin.storageServer.notification.sql
 			l_stmt.setInt(			1,p_beingHeldBy				);
 			l_rset = l_stmt.executeQuery();									// start query
 			// Statement and result set stay open inside the returned wrapper.
-			l_result = p_dbcon.getJDBCResultSetWrapper(l_stmt, l_rset);
-			return l_result;												// return result set
+			return p_dbcon.getJDBCResultSetWrapper(l_stmt, l_rset);
 		}
 		catch( SQLException l_sqe )										// strangled by exception
 		{
