@@ -234,15 +234,15 @@ public abstract class MSSQLDatabaseInfoImpl extends DatabaseInfoImpl implements 
     l_permstmt = null;
   }
 
-  public boolean isSQLExceptionOKDuringDropTables(SQLException l_sqe)
+  public boolean isSQLExceptionOKDuringDropTables(SQLException p_sqe)
   {
-    return (l_sqe.getErrorCode() == 3701); // Raised in MSSQL when dropping a table that doesn't exist.
+    return (p_sqe.getErrorCode() == 3701); // Raised in MSSQL when dropping a table that doesn't exist.
   }
 
-  public boolean isSQLExceptionOKDuringDropIndexes(SQLException l_sqe)
+  public boolean isSQLExceptionOKDuringDropIndexes(SQLException p_sqe)
   {
-    return ((l_sqe.getErrorCode() == 3701) // Raised in MSSQL when dropping a table that doesn't exist.
-      || (l_sqe.getErrorCode() == 3728)); // This exception takes place when index does not exist
+    return ((p_sqe.getErrorCode() == 3701) // Raised in MSSQL when dropping a table that doesn't exist.
+      || (p_sqe.getErrorCode() == 3728)); // This exception takes place when index does not exist
   }
 
   /**

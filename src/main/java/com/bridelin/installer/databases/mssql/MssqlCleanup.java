@@ -87,14 +87,14 @@ public class MssqlCleanup extends Cleanup {
      *            print trace messages
      * @param p_parentPath
      *            the path of the parent of the file ID
-     * @param l_parentID
+     * @param p_parentID
      *            walk this parent's children, fixing up duplicates the way
      *            MSSQL sees them.
      * @throws java.sql.SQLException
      *             if problems occur.
      */
     private static void fixCaselessPaths(
-        Connection p_dbcon, boolean p_verbose, String p_parentPath, int l_parentID)
+        Connection p_dbcon, boolean p_verbose, String p_parentPath, int p_parentID)
     throws java.sql.SQLException {
         // Depth-first walk. Each directory's children are handled while the caller's result set is
         // still open, so one statement stays open per tree level.
@@ -105,7 +105,7 @@ public class MssqlCleanup extends Cleanup {
                 if (p_parentPath.equals("")) {
                     System.out.println("Processing subdirectories of '/'");
                 } else {
-                    System.out.println("Processing subdirectories of '" + p_parentPath + "' (" + l_parentID + ")");
+                    System.out.println("Processing subdirectories of '" + p_parentPath + "' (" + p_parentID + ")");
                 }
             }
 
@@ -114,7 +114,7 @@ public class MssqlCleanup extends Cleanup {
                 "       XYF_FILES.FILE_TYPE_CODE FROM XYF_URLS, XYF_FILES " +
                 "WHERE XYF_URLS.PARENT_ID = ? " +
                 "AND XYF_URLS.FILE_ID = XYF_FILES.FILE_ID ");
-            l_stmt.setInt(1, l_parentID);
+            l_stmt.setInt(1, p_parentID);
             l_rset = l_stmt.executeQuery();
             while (l_rset.next()) {
                 String l_fullPath = l_rset.getString(1);

@@ -116,15 +116,15 @@ public class MSSQLCoreDocstoreSchema60Upgrader extends CoreDocstoreSchema60Upgra
   /**
     * Concatenates two SQL expressions with the MSSQL + operator.
     *
-    * @param l_strLeft Portion on the left
-    * @param l_strRight Portion on the right
+    * @param p_strLeft Portion on the left
+    * @param p_strRight Portion on the right
     * @return Returns the concatenated String.
     */
-  protected String getConcat(String l_strLeft, String l_strRight)
+  protected String getConcat(String p_strLeft, String p_strRight)
   {
     // Adds no parentheses, so an operand containing lower-precedence operators must be wrapped by
     // the caller.
-    return l_strLeft + " + " + l_strRight;
+    return p_strLeft + " + " + p_strRight;
   }
 
   /**
@@ -139,11 +139,11 @@ public class MSSQLCoreDocstoreSchema60Upgrader extends CoreDocstoreSchema60Upgra
   /**
     * Method for obtaining a left operator from the string using SUBSTRING.
     *
-    * @param l_strColumn Column to obtain the leftmost characters.
-    * @param l_strLen Number of characters to obtain from the left side.
+    * @param p_strColumn Column to obtain the leftmost characters.
+    * @param p_strLen Number of characters to obtain from the left side.
     */
-  protected String getLeftOperator(String l_strColumn, String l_strLen)
+  protected String getLeftOperator(String p_strColumn, String p_strLen)
   {
-    return "SUBSTRING(" + l_strColumn + ", 1, " + l_strLen + ")";
+    return "SUBSTRING(" + p_strColumn + ", 1, " + p_strLen + ")";
   }
 }
