@@ -124,7 +124,7 @@ public class SessionManagerBaseSql extends com.bridelin.security.api.sql.Session
     	// the timeout as a long, and the second with EXPIRATION_DATE.
     	return "DELETE FROM IDG_SESSIONS WHERE SESSION_ID IN (SELECT TOP 1 SESSION_ID FROM IDG_SESSIONS WHERE " + 
     		   " CASE WHEN TIMEOUT_DATE IS NULL " +
-    				" THEN 9223372036854775807 " + // this is the maximum value for a 64 bit integer
+    				" THEN " + Long.MAX_VALUE + " " +
     				"ELSE TIMEOUT_DATE END < ? OR " +
     		   " EXPIRATION_DATE < ?)";
     }
